@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Graphics;
+
+final class AlignedImageItem extends TextItem {
+    public AlignedImageItem(final ScrollPane scrollPane, final int align, final int style, final String label) {
+        super(scrollPane, 1, align, style, label, "");
+        this.loadImage();
+    }
+
+    public final void paint(final Graphics graphics, int y) {
+        int x = 0;
+        // align 0 places the image at the left margin, 1 centers it on the screen, and 2 puts it
+        // against the right margin. Any other value draws it at x 0. Anchor 20 is TOP | LEFT.
+        if (this.align == 0) {
+            x = this.pane.margin;
+        }
+        if (this.align == 1) {
+            x = this.pane.screenWidth / 2 - this.width / 2;
+        }
+        if (this.align == 2) {
+            x = this.pane.screenWidth - this.pane.margin - this.width;
+        }
+        if (this.image != null) {
+            graphics.drawImage(this.image, x, y, 20);
+        }
+    }
+}

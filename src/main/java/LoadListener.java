@@ -1,0 +1,3 @@
+public interface LoadListener {
+  void onLoaded(String s, byte b[]);
+}

@@ -1,0 +1,67 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * Provides access to the zip archive file entries.
+ */
+
+final class ZipExtractor {
+
+	// Internal objects
+	CityGuide app            = null; // root module
+
+/*
+ * Create a zip file extractor for the city guide.
+ */
+public ZipExtractor(CityGuide cityGuide) {
+	app = cityGuide;
+}
+
+/*
+ * Extract a file entry from a zip file archive.
+ */
+public final byte[] extractEntry(String path, byte[] zipContent) {
+
+	InputStream sbi = null;
+	byte[] body = null; // source buffer
+	byte[] entry = null; // target buffer
+
+	try {
+		sbi = new ByteArrayInputStream(zipContent);
+		webnologic.util.zip.l ftr = new webnologic.util.zip.l(sbi);
+		webnologic.util.zip.f fil = null;
+		
+		// The first entry whose name equals path is used; with no match, the method returns null.
+		while ((fil = ftr.f()) != null) {
+			
+			if (fil.a().equals(path)) {
+				body = new byte[65535];
+				
+				int count1 = 0, count2 = 0;
+				
+				// Reads in 4096-byte steps until read returns -1, then copies exactly count1 bytes
+				// out.
+				while ((count2 = ftr.read(body, count1, 4096)) > -1)
+					count1 += count2;
+				
+				entry = new byte[count1];
+				
+				System.arraycopy(body, 0, entry, 0, entry.length);
+				
+				sbi.close();
+				ftr.close();
+				break;
+			}
+		}
+		
+	} catch (Exception ex) {
+		// Any failure clears the downloader cache and returns null.
+		System.out.println("MediaZip init: "+ex.getMessage());
+		// reset the media cache
+		app.downloader.clearCache();
+		return null;
+	}
+	return entry;
+}
+
+}
