@@ -11,13 +11,13 @@ final class AlignedImageItem extends TextItem {
         // align 0 places the image at the left margin, 1 centers it on the screen, and 2 puts it
         // against the right margin. Any other value draws it at x 0. Anchor 20 is TOP | LEFT.
         if (this.align == 0) {
-            x = this.pane.margin;
+            x = this.owner.margin;
         }
         if (this.align == 1) {
-            x = this.pane.screenWidth / 2 - this.width / 2;
+            x = this.owner.width / 2 - this.width / 2;
         }
         if (this.align == 2) {
-            x = this.pane.screenWidth - this.pane.margin - this.width;
+            x = this.owner.width - this.owner.margin - this.width;
         }
         if (this.image != null) {
             graphics.drawImage(this.image, x, y, 20);

@@ -28,7 +28,7 @@ final class CalendarView extends TextItem {
 	int gridCols = 7, gridRows = 7;
 	int top = 0;
 	int highlightColor = 0xC0C0FF;
-	webnologic.lang.a scrollBar = new webnologic.lang.a();
+	webnologic.lang.FixedPoint scrollBar = new webnologic.lang.FixedPoint();
 	boolean upHeld = false, downHeld = false, leftHeld = false, rightHeld = false;
 	long keyTime = 0L;
 	
@@ -186,11 +186,11 @@ final class CalendarView extends TextItem {
 			g.drawLine(fromX-1, fromY-1, fromX+1, fromY-1);
 			g.drawLine(fromX, fromY, fromX, fromY);
 
-			scrollBar.d(height);
-			scrollBar.b(rows-1);
-			scrollBar.f(selRow);
+			scrollBar.set(height);
+			scrollBar.divide(rows-1);
+			scrollBar.multiply(selRow);
 			g.setColor(0);
-			int ypos = top+4 + scrollBar.h();
+			int ypos = top+4 + scrollBar.toInt();
 			// Keeps the 5-pixel marker inside the frame.
 			if (ypos > top+height-8) ypos = top+height-8;
 			g.fillRect(fromX-2, ypos, 5, 5);

@@ -140,8 +140,9 @@ public class CityGuide extends MIDlet implements CommandListener {
 		int p = 0;
 		int h = 0;
 
-		// Show intro screen
-		showIntro();
+		// Show intro screen, on a thread of its own: the host calls startApp on its event thread,
+		// which paints nothing while the intro waits
+		new Thread() { public void run() { showIntro(); } }.start();
 
 		// Return success
 		return true;
@@ -239,7 +240,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 			routePlanner.reset();
 			// This relies on selectedIndex having been set by calendarInfo. showCalendar resets it
 			// to -1.
-			routePlanner.setCalendarLabels(calendarModel.titles[calendarModel.selectedIndex],
+			routePlanner.setEnd(calendarModel.titles[calendarModel.selectedIndex],
 					calendarModel.codes[calendarModel.selectedIndex],
 					calendarModel.counts[calendarModel.selectedIndex]);
 			this.showSourceMenu();
@@ -282,8 +283,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 			T9Input searchInput = (T9Input) currentForm.getItemByType(3);
 			// Deleting from empty input does nothing. Otherwise the last character is removed and
 			// the data is reloaded for the shorter input.
-			if (searchInput.typed.length() > 0) {
-				searchInput.typed = searchInput.typed.substring(0, searchInput.typed.length() - 1);
+			if (searchInput.text.length() > 0) {
+				searchInput.text = searchInput.text.substring(0, searchInput.text.length() - 1);
 				searchInput.loadDataFile();
 			}
 		}
@@ -433,8 +434,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 
 		// Display intro for three seconds
 		try {
-			// This blocks the thread that called startApp for three seconds before the menu screen
-			// replaces the intro.
+			// This blocks the intro thread for three seconds before the menu screen replaces the
+			// intro.
 			Thread.sleep(3000);
 		}
 		catch (Exception ex) {
@@ -507,7 +508,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 
 		// Construct selection list
 		ResultListView menuListView = new ResultListView(currentForm, 1, 0, "/images/icon/", "");
-		menuListView.setStyle(2);
+		menuListView.setState(2);
 		menuListView.setShowDetails(false);
 		// The entry indices 0 to 5 are the case values handled for mainStart in commandAction.
 		menuListView.addEntry(0, new StringBuffer("2"), new StringBuffer(translate("0602-2")));
@@ -787,7 +788,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 		mainCanvas.showNotify();
 
 		// Set list style and launch search
-		searchListView.setStyle(1);
+		searchListView.setState(1);
 		downloader.start("/daten/0.zip", searchListView, true);
 
 	}
@@ -872,7 +873,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 		mainCanvas.showNotify();
 
 		// Set list style and launch search
-		destListView.setStyle(1);
+		destListView.setState(1);
 		// Only the destination list is sorted by distance. The source list keeps the loaded order.
 		destListView.setSortByDistance(true);
 		downloader.start("/daten/0.zip", destListView, true);
@@ -1012,7 +1013,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 		// The list stays empty until the route is loaded. If the download starts, this screen
 		// shows only the prompt and the placeholder text.
 		overviewListView.count = 0;
-		overviewListView.setStyle(2);
+		overviewListView.setState(2);
 
 		// Load route text data or start data download
 		if (routePlanner.loaded) {
@@ -1201,7 +1202,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 
 		// Construct selection list
 		ResultListView systemListView = new ResultListView(currentForm, 1, 0, "/images/list/", "");
-		systemListView.setStyle(2);
+		systemListView.setState(2);
 		StringBuffer icon = new StringBuffer("3");
 		systemListView.addEntry(0, icon, new StringBuffer(
 				"configuration: " + System.getProperty("microedition.configuration")));

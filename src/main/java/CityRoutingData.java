@@ -46,7 +46,7 @@ public final class CityRoutingData implements LoadListener{
 
       // switch list view mode
       if(listener != null){
-        listener.setMode(2);
+        listener.setState(2);
       }
 
       while( guide.formatter.position < source.length && capacityError == false ){
@@ -75,7 +75,7 @@ public final class CityRoutingData implements LoadListener{
             routeCosts[count] = guide.formatter.readQuotedField( bytes ) ;
 
             if(listener != null){
-              listener.setEntry(count , new StringBuffer("3"), routeTargets[count]);
+              listener.addEntry(count , new StringBuffer("3"), routeTargets[count]);
             }
 
             count++;
@@ -87,11 +87,11 @@ public final class CityRoutingData implements LoadListener{
 
       // refresh scrolllist menu
       if(listener != null){
-        listener.entryCount = count;
-        listener.scrollTop = 0;
-        listener.selectedIndex = (int) guide.selection.readValue(1);
-        if(listener.selectedIndex > listener.entryCount){
-          listener.selectedIndex = 0;
+        listener.count = count;
+        listener.topIndex = 0;
+        listener.selected = (int) guide.selection.readValue(1);
+        if(listener.selected > listener.count){
+          listener.selected = 0;
         }
       }
 

@@ -63,7 +63,7 @@ public final void onLoaded(String url, byte[] body) {
 			// formatter.position is shared reader state and must be reset before each parse; the
 			// loop ends when it reaches the data length.
 			app.formatter.position = 0;
-			screen.reserve(2);
+			screen.setState(2);
 
 			while (app.formatter.position < indexFile.length) {
 				keys[count] = app.formatter.readQuotedField(sbi);

@@ -954,8 +954,8 @@ final class MapCanvas extends TextItem implements LoadListener {
 
           // compensate screen boundaries
 
-          if (tx + 21 + textWidth > itemWidth) {
-            // The box sits 21 pixels right of the pointer. If it would pass itemWidth it moves to
+          if (tx + 21 + textWidth > width) {
+            // The box sits 21 pixels right of the pointer. If it would pass width it moves to
             // the left side. If that goes negative too, it is either nudged right (target left of
             // the view) or centred below the target.
             if ((tx -= 21 + textWidth) < 0) {
@@ -1005,8 +1005,8 @@ final class MapCanvas extends TextItem implements LoadListener {
     if (guide.downloader.busy && !progress.equals("")) {
       progress = new StringBuffer().append(" ").append(progress).append(" ").toString();
       textWidth = font.stringWidth(progress);
-      tx = guide.mainCanvas.getWidth() - ResultListView.scrollBar - textWidth;
-      ty = guide.mainCanvas.getHeight() - ResultListView.scrollBar
+      tx = guide.mainCanvas.getWidth() - owner.margin - textWidth;
+      ty = guide.mainCanvas.getHeight() - owner.margin
           - textHeight + 1;
 
       g.setColor(0xffffff);
@@ -1023,9 +1023,9 @@ final class MapCanvas extends TextItem implements LoadListener {
         "KB ").toString();
 
     // Transferred bytes are shown in whole kilobytes; 1536 bytes shows as 1KB.
-    tx = ResultListView.scrollBar;
+    tx = owner.margin;
     textWidth = font.stringWidth(gprs);
-    ty = guide.mainCanvas.getHeight() - ResultListView.scrollBar - textHeight
+    ty = guide.mainCanvas.getHeight() - owner.margin - textHeight
         + 1;
 
     g.setColor(0xffffff);

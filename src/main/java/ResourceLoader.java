@@ -8,7 +8,7 @@ public final class ResourceLoader implements Runnable {
   Thread t = null;
   byte b[] = null;
   String path = null;
-  boolean done = false;
+  boolean busy = false;
   boolean showErrors = false;
   LoadListener listener = null;
   
@@ -55,7 +55,7 @@ public final class ResourceLoader implements Runnable {
         }
         if (path.endsWith(".zip") && !path.endsWith("INT.zip")) {
           path = path.substring(i + 1, j);
-          b = c.searchController.onLoaded(path + ".txt", b);
+          b = c.searchController.extractEntry(path + ".txt", b);
         }
       }
       listener.onLoaded(path, b); 
@@ -65,12 +65,12 @@ public final class ResourceLoader implements Runnable {
     path = null;
     listener = null;
     
-    done = false;
+    busy = false;
     t = null;
   }
   
   public final void start(String s, LoadListener listener, boolean showErrors) {
-    done = true;
+    busy = true;
     path = s;
     this.listener = listener;
     this.showErrors = showErrors;

@@ -149,7 +149,7 @@ final class ResultListView extends TextItem implements LoadListener {
      * case.
      */
     public final void selectByPrefix(final String prefix) {
-        final TextItem itemByType = this.pane.getItemByType(3);
+        final TextItem itemByType = this.owner.getItemByType(3);
         for (int i = 0; i < this.count; ++i) {
             if (this.titles[i] != null && this.titles[i].toString().toUpperCase().startsWith(prefix)) {
                 this.selected = i;
@@ -270,7 +270,7 @@ final class ResultListView extends TextItem implements LoadListener {
                 this.scrollOffset += this.scrollSpeed;
             }
         }
-        else if (-this.scrollOffset < this.maxTextWidth - (this.width - this.iconWidth - this.pane.gap)) {
+        else if (-this.scrollOffset < this.maxTextWidth - (this.width - this.iconWidth - this.owner.gap)) {
             this.scrollOffset += this.scrollSpeed;
         }
     }
@@ -401,7 +401,7 @@ final class ResultListView extends TextItem implements LoadListener {
         if (this.count == 0) {
             return;
         }
-        final int margin = this.pane.margin;
+        final int margin = this.owner.margin;
         int rowY = this.top + 1;
         int end;
         // State 2 shows visibleRows scrolling rows; other states give one of those rows to the
@@ -410,7 +410,7 @@ final class ResultListView extends TextItem implements LoadListener {
             end = this.count;
         }
         if (this.state != 2) {
-            if (this.isInside(x, y, margin, rowY, this.getWidth2() - this.pane.margin, this.rowHeight)) {
+            if (this.isInside(x, y, margin, rowY, this.getWidth2() - this.owner.margin, this.rowHeight)) {
                 if (this.selected == 0) {
                     this.keyPressed(this.guide.mainCanvas.getKeyCode(8));
                     return;
@@ -420,7 +420,7 @@ final class ResultListView extends TextItem implements LoadListener {
             rowY += this.rowHeight;
         }
         for (int i = this.topIndex; i < end; ++i) {
-            if (this.isInside(x, y, margin, rowY, this.getWidth2() - this.pane.margin, this.rowHeight)) {
+            if (this.isInside(x, y, margin, rowY, this.getWidth2() - this.owner.margin, this.rowHeight)) {
                 if (this.selected == i) {
                     this.keyPressed(this.guide.mainCanvas.getKeyCode(8));
                     return;
@@ -429,12 +429,12 @@ final class ResultListView extends TextItem implements LoadListener {
             }
             rowY += this.rowHeight;
         }
-        final int arrowX = this.getWidth2() + this.pane.margin;
+        final int arrowX = this.getWidth2() + this.owner.margin;
         final int halfHeight;
-        if (this.isInside(x, y, arrowX, this.top, this.pane.margin, halfHeight = this.height / 2)) {
+        if (this.isInside(x, y, arrowX, this.top, this.owner.margin, halfHeight = this.height / 2)) {
             this.scrollingUp = true;
         }
-        if (this.isInside(x, y, arrowX, this.top + halfHeight, this.pane.margin, halfHeight)) {
+        if (this.isInside(x, y, arrowX, this.top + halfHeight, this.owner.margin, halfHeight)) {
             this.scrollingDown = true;
         }
     }
@@ -502,25 +502,25 @@ final class ResultListView extends TextItem implements LoadListener {
         // While a download is running or the status type is 2, and showDetails is set, the status
         // image and two text lines replace the list, centered as one block. Example: a 30 px image
         // and a 12 px font give a block of 30 + 5 + 24 = 59 px, starting 29 px above the middle.
-        if (this.guide.downloader.busy || this.guide.downloader.statusType == 2) {
+        if (this.guide.downloader.busy || this.guide.downloader.mode == 2) {
             if (this.showDetails) {
                 final Image image;
                 final int imageBlock;
-                final int blockHeight = (imageBlock = ((image = this.guide.downloader.statusImages[this.guide.downloader.statusType]) == null) ? 0 : (image.getHeight() + 5)) + this.gfx.getFont().getHeight() * 2;
+                final int blockHeight = (imageBlock = ((image = this.guide.downloader.statusImages[this.guide.downloader.mode]) == null) ? 0 : (image.getHeight() + 5)) + this.gfx.getFont().getHeight() * 2;
                 int textY = top + this.height / 2 - blockHeight / 2;
                 if (image != null) {
-                    this.gfx.drawImage(image, this.pane.margin + this.width / 2 - image.getWidth() / 2, textY, 20);
+                    this.gfx.drawImage(image, this.owner.margin + this.width / 2 - image.getWidth() / 2, textY, 20);
                 }
                 textY += imageBlock;
                 final String statusText = this.guide.downloader.getStatusText();
                 final String progressText = this.guide.downloader.getProgressText();
-                this.gfx.drawString(statusText, this.pane.margin + this.width / 2 - this.gfx.getFont().stringWidth(statusText) / 2, textY + this.gfx.getFont().getHeight() * 0, 20);
-                this.gfx.drawString(progressText, this.pane.margin + this.width / 2 - this.gfx.getFont().stringWidth(progressText) / 2, textY + this.gfx.getFont().getHeight() * 1, 20);
+                this.gfx.drawString(statusText, this.owner.margin + this.width / 2 - this.gfx.getFont().stringWidth(statusText) / 2, textY + this.gfx.getFont().getHeight() * 0, 20);
+                this.gfx.drawString(progressText, this.owner.margin + this.width / 2 - this.gfx.getFont().stringWidth(progressText) / 2, textY + this.gfx.getFont().getHeight() * 1, 20);
                 return;
             }
         }
         if (this.count > 0) {
-            final int margin = this.pane.margin;
+            final int margin = this.owner.margin;
             int rowY = top + 1;
             int iconY = rowY;
             int end;
@@ -540,7 +540,7 @@ final class ResultListView extends TextItem implements LoadListener {
             // Finally the icons are drawn over the fill.
             this.gfx.setColor(this.guide.mainCanvas.background);
             this.gfx.fillRect(0, top, margin + this.iconWidth + 3, this.getHeight2());
-            this.gfx.fillRect(margin + this.getWidth2() - 2, top, this.pane.margin + 2, this.getHeight2());
+            this.gfx.fillRect(margin + this.getWidth2() - 2, top, this.owner.margin + 2, this.getHeight2());
             if (this.state != 2) {
                 this.paintIcon(0, margin, iconY);
                 iconY += this.rowHeight;
@@ -552,17 +552,17 @@ final class ResultListView extends TextItem implements LoadListener {
         }
         else {
             final String text = "";
-            final int textX = this.pane.screenWidth / 2 - this.gfx.getFont().stringWidth(text) / 2;
+            final int textX = this.owner.width / 2 - this.gfx.getFont().stringWidth(text) / 2;
             final int textY = top + this.height / 2 - this.gfx.getFont().getHeight() / 2;
             this.gfx.drawString(text, textX, textY, 20);
         }
         // When all text fits, the limit is set one gap below the visible width. That makes the
         // left-scroll test in tick fail, so the text never scrolls left.
-        if (this.maxTextWidth < this.width - this.iconWidth - this.pane.gap) {
-            this.maxTextWidth = this.width - this.iconWidth - this.pane.gap * 2;
+        if (this.maxTextWidth < this.width - this.iconWidth - this.owner.gap) {
+            this.maxTextWidth = this.width - this.iconWidth - this.owner.gap * 2;
         }
         this.gfx.setColor(0);
-        this.gfx.drawRect(this.pane.margin, top, this.width, this.height);
+        this.gfx.drawRect(this.owner.margin, top, this.width, this.height);
         this.paintScrollBar(top);
     }
 
@@ -571,15 +571,15 @@ final class ResultListView extends TextItem implements LoadListener {
      * separator line below.
      */
     public final void paintEntry(final int index, final int left, final int rowY) {
-        final int textX = left + (this.iconWidth + 2 + this.pane.gap);
+        final int textX = left + (this.iconWidth + 2 + this.owner.gap);
         if (index == this.selected) {
             this.gfx.setColor(this.highlightColor);
-            this.gfx.fillRect(textX - 2, rowY + 1, this.width - this.iconWidth - this.pane.gap + 2, this.rowHeight - 2);
+            this.gfx.fillRect(textX - 2, rowY + 1, this.width - this.iconWidth - this.owner.gap + 2, this.rowHeight - 2);
             this.gfx.setColor(this.highlightTextColor);
         }
         else {
             this.gfx.setColor(this.normalColor);
-            this.gfx.drawLine(textX - 2, rowY + this.rowHeight, this.width + this.pane.margin, rowY + this.rowHeight);
+            this.gfx.drawLine(textX - 2, rowY + this.rowHeight, this.width + this.owner.margin, rowY + this.rowHeight);
             this.gfx.setColor(this.textColor);
         }
         if (this.titles[index] != null) {
@@ -616,7 +616,7 @@ final class ResultListView extends TextItem implements LoadListener {
             return;
         }
         this.gfx.setColor(this.scrollingUp ? this.highlightColor : 0);
-        final int arrowX = this.pane.margin + this.width + this.pane.margin / 2;
+        final int arrowX = this.owner.margin + this.width + this.owner.margin / 2;
         final int arrowTop = y;
         this.gfx.drawLine(arrowX, arrowTop, arrowX, arrowTop);
         this.gfx.drawLine(arrowX - 1, arrowTop + 1, arrowX + 1, arrowTop + 1);
@@ -752,7 +752,7 @@ final class ResultListView extends TextItem implements LoadListener {
         this.topIndex = 1;
         final TextItem itemByType;
         // At the root, the type-3 item's text is cleared; elsewhere it is reapplied as a prefix.
-        if ((itemByType = this.pane.getItemByType(3)) != null) {
+        if ((itemByType = this.owner.getItemByType(3)) != null) {
             if (this.currentPath.toString().equals("0")) {
                 itemByType.text = "";
             }

@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class ScrollPane implements InputListener {
-  CityGuide c;
+  CityGuide guide;
   Vector items;
   Image background;
   int width, height, margin, step, gap, step2;
   boolean upPressed = false;
   boolean downPressed = false;
-  webnologic.lang.ScrollMetrics scrollBar = new webnologic.lang.ScrollMetrics();
+  webnologic.lang.FixedPoint scrollBar = new webnologic.lang.FixedPoint();
   int highlightColor = 0xc0c0ff;
 
 // -------------------------------------------------------------------
 
   public ScrollPane(CityGuide c) {
-    this.c = c;
+    this.guide = c;
 
-    width = c.mainCanvas.getWidth();
-    height = c.mainCanvas.getHeight();
+    width = guide.mainCanvas.getWidth();
+    height = guide.mainCanvas.getHeight();
 
     margin = 8;
     gap = 4;
@@ -53,15 +53,15 @@ final class ScrollPane implements InputListener {
     items.addElement(si);
   }
 
-  public final void clearCommands() {
+  public final void update() {
     step += step2;
     
     if (step > 0) {
       step = 0;
     }
 
-    if (height > c.mainCanvas.getHeight()) {
-      int l = -(height - c.mainCanvas.getHeight());
+    if (height > guide.mainCanvas.getHeight()) {
+      int l = -(height - guide.mainCanvas.getHeight());
       if (step < l) {
         step = l;
       }
@@ -89,7 +89,7 @@ final class ScrollPane implements InputListener {
       return;
     }
     
-    switch (c.mainCanvas.getGameAction(keyCode)) {
+    switch (guide.mainCanvas.getGameAction(keyCode)) {
     case (Canvas.UP):
       upPressed = true;
       step2 = 5;
@@ -99,10 +99,10 @@ final class ScrollPane implements InputListener {
       step2 = -5;
       return;
     case (Canvas.FIRE):
-      for (int i = 0; i < c.mainCanvas.commands.size(); i++) {
-        Command command = (Command)c.mainCanvas.commands.elementAt(i);
+      for (int i = 0; i < guide.mainCanvas.commands.size(); i++) {
+        Command command = (Command)guide.mainCanvas.commands.elementAt(i);
         if (command.getPriority() == 0)
-          c.commandAction(command, c.mainCanvas);
+          guide.commandAction(command, guide.mainCanvas);
       }
       return;
     }
@@ -145,11 +145,11 @@ final class ScrollPane implements InputListener {
       return;
     }
     
-    if (height <= c.mainCanvas.getHeight()) {
+    if (height <= guide.mainCanvas.getHeight()) {
       return;
     }
     
-    int h2 = (c.mainCanvas.getHeight() - margin * 2) / 2;
+    int h2 = (guide.mainCanvas.getHeight() - margin * 2) / 2;
 
     if (inRect(x, y, width - margin, margin, margin, h2)) {
       upPressed = true;
@@ -202,8 +202,8 @@ final class ScrollPane implements InputListener {
     
     if (background != null) {
       g.drawImage(background,
-      c.mainCanvas.getWidth() / 2 - background.getWidth() / 2,
-      c.mainCanvas.getHeight() / 2 - background.getHeight() / 2,
+      guide.mainCanvas.getWidth() / 2 - background.getWidth() / 2,
+      guide.mainCanvas.getHeight() / 2 - background.getHeight() / 2,
       Graphics.TOP | Graphics.LEFT);
     }
     
@@ -213,7 +213,7 @@ final class ScrollPane implements InputListener {
     for (int i = 0; i < items.size(); i++) {
       TextItem si = (TextItem)items.elementAt(i);
       if (si.kind == 5 || si.kind == 6) {
-        si.height = c.mainCanvas.getHeight() - height - gap;
+        si.height = guide.mainCanvas.getHeight() - height - gap;
       }
       height += si.getHeight2() + gap;
     }
@@ -225,9 +225,9 @@ final class ScrollPane implements InputListener {
     
 // centered?
     
-    if (height < c.mainCanvas.getHeight()) {
-      h = c.mainCanvas.getHeight() / 2 - height / 2 + margin;
-      height = c.mainCanvas.getHeight();
+    if (height < guide.mainCanvas.getHeight()) {
+      h = guide.mainCanvas.getHeight() / 2 - height / 2 + margin;
+      height = guide.mainCanvas.getHeight();
     }
     
     for (int i = 0; i < items.size(); i++) {
@@ -244,7 +244,7 @@ final class ScrollPane implements InputListener {
       return;
     }
 
-    if (height <= c.mainCanvas.getHeight()) {
+    if (height <= guide.mainCanvas.getHeight()) {
       return;
     }
 
@@ -261,22 +261,22 @@ final class ScrollPane implements InputListener {
     
     g.setColor((downPressed == true) ? highlightColor : 0x000000);
 
-    y = c.mainCanvas.getHeight() - margin;
+    y = guide.mainCanvas.getHeight() - margin;
     
     g.drawLine(x - 2, y - 2, x + 2, y - 2);
     g.drawLine(x - 1, y - 1, x + 1, y - 1);
     g.drawLine(x, y, x, y);
 
     
-    int s = c.mainCanvas.getHeight() - margin * 2 - 8;
-    scrollBar.setTrackLength(s);
-    scrollBar.setContentRange(height - c.mainCanvas.getHeight());
-    scrollBar.setPosition(-step);
+    int s = guide.mainCanvas.getHeight() - margin * 2 - 8;
+    scrollBar.set(s);
+    scrollBar.divide(height - guide.mainCanvas.getHeight());
+    scrollBar.multiply(-step);
     g.setColor(0x000000);
-    int z = margin + 4 + scrollBar.getThumbOffset();
+    int z = margin + 4 + scrollBar.toInt();
 
-    if (z > c.mainCanvas.getHeight() - margin - 8) {
-      z = c.mainCanvas.getHeight() - margin - 8;
+    if (z > guide.mainCanvas.getHeight() - margin - 8) {
+      z = guide.mainCanvas.getHeight() - margin - 8;
     }
     
     g.fillRect(x - 2, z, 5, 5);

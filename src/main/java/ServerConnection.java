@@ -62,6 +62,9 @@ public final void connect() {
 	try {
 		app.downloader.setStatus2(0, app.texts.loaded ?
 		                              app.translate("0601-0") : "Open connection...", "");
+		// The MIDlet attribute CityGuide-Host, when set, names the server in place of host.
+		String setting = app.getAppProperty("CityGuide-Host");
+		if (setting != null) host = setting;
 		// A raw socket to host:port; url is only sent as data in the handshake. The third argument
 		// asks for timeout exceptions.
 		connection = (StreamConnection)Connector.open("socket://"+host+":"+port,

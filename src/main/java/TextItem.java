@@ -177,7 +177,7 @@ class TextItem {
      }
 
      // Puts the shared buffer graphics back to the default font.
-     g.setFont(null);
+     g.setFont(Font.getDefaultFont());
   }
 
 
@@ -186,7 +186,7 @@ class TextItem {
     g.setFont(font);
     width = owner.width - owner.margin *2;
     height = g.getFont().getHeight();
-    g.setFont(null);
+    g.setFont(Font.getDefaultFont());
   }
 
 
@@ -198,7 +198,7 @@ class TextItem {
 
   public final void layoutBox(){
     width = owner.width - owner.margin *2;
-    height = owner.contentHeight - owner.margin * 2;
+    height = owner.height - owner.margin * 2;
   }
 
 
