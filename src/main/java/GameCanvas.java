@@ -33,8 +33,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable{
 
   public final void run(){
 
-    // Runs while thread is non-null; hideNotify sets it to null to end the loop.
-    while( thread != null ) {
+    // Runs while thread is this loop's own; hideNotify sets it to null and showNotify to a new
+    // thread, which ends the loop.
+    while( thread == Thread.currentThread() ) {
 
       if(listener != null){
         listener.update();
