@@ -205,6 +205,9 @@ public class JobsTest {
     MapCanvas map = (MapCanvas) g.currentForm.getItemByType(4);
     assertTrue(map.loaded);
     assertEquals(3, map.pointCount);
+    // map units to pixels: (1600 - 1000) / 2000 of 480 px, (1750 - 1000) / 2000 of 480 px
+    assertEquals(144, map.pointXs[0]);
+    assertEquals(180, map.pointYs[0]);
     for (int i = 0; i < 50 && map.visibleCount > 0; i++) {
       Phone.waitIdle();
     }
@@ -295,17 +298,20 @@ public class JobsTest {
     try {
       // a cached file loads with the server gone
       assertTrue(g.downloader.keys.contains("/daten/0.zip"));
-      Phone.command("mainShow");
-      Phone.menu(0);
+      g.showMainMenu();
+      Phone.action(Canvas.FIRE);
       Phone.command("sourceList");
       assertEquals("Adressen (7)", Phone.title(0));
       // the calendar gives up quietly
-      Phone.menu(1);
+      g.showMainMenu();
+      Phone.action(Canvas.DOWN);
+      Phone.action(Canvas.FIRE);
       Phone.command("calendarList");
       assertEquals("(0) Termine", Phone.title(0));
       assertTrue(g.downloader.mode != 2);
       // another file fails with the failure status and its reason
-      Phone.menu(0);
+      g.showMainMenu();
+      Phone.action(Canvas.FIRE);
       Phone.command("sourceList");
       Phone.list().selected = 2;
       Phone.action(Canvas.FIRE);

@@ -52,8 +52,17 @@ final class Phone {
     return guide;
   }
 
+  /** The MIDlet on its main menu, with no download running, for tests of its parts. */
+  static CityGuide quiet() throws Exception {
+    guide();
+    waitIdle();
+    guide.showMainMenu();
+    return guide;
+  }
+
   /** Opens main menu row n as its user does: the menu, DOWN n times, then FIRE. */
   static void menu(int row) throws Exception {
+    guide();
     waitIdle();
     guide.showMainMenu();
     for (int i = 0; i < row; i++) {

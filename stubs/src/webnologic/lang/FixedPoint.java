@@ -47,8 +47,10 @@ public final class FixedPoint {
     raw = raw * value.raw / ONE;
   }
 
+  /** Rounds to the nearest step, so that 480 / 100 times 30 is 144 again. */
   public final void divide(int divisor) {
-    raw /= divisor;
+    long twice = raw * 2 / divisor;
+    raw = (twice + (twice < 0 ? -1 : 1)) / 2;
   }
 
   /** Square root by Newton's method on the integer root of raw, keeping 8 fraction bits. */
