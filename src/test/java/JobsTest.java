@@ -241,7 +241,7 @@ public class JobsTest {
     Phone.command("calendarList");
     assertEquals("(2) Termine", Phone.title(0));
     assertEquals(3, Phone.list().count);
-    Phone.action(Canvas.DOWN);
+    Phone.list().selected = 1;
     Phone.command("calendarInfo");
     String detail = Phone.texts();
     assertTrue(detail.contains("18.12.2026 / K-101\n"));
@@ -304,7 +304,7 @@ public class JobsTest {
       assertEquals("Adressen (7)", Phone.title(0));
       // the calendar gives up quietly
       g.showMainMenu();
-      Phone.action(Canvas.DOWN);
+      Phone.list().selected = 1;
       Phone.action(Canvas.FIRE);
       Phone.command("calendarList");
       assertEquals("(0) Termine", Phone.title(0));

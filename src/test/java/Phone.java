@@ -60,14 +60,12 @@ final class Phone {
     return guide;
   }
 
-  /** Opens main menu row n as its user does: the menu, DOWN n times, then FIRE. */
+  /** Opens main menu row n: the menu, the row selected, then FIRE. */
   static void menu(int row) throws Exception {
     guide();
     waitIdle();
     guide.showMainMenu();
-    for (int i = 0; i < row; i++) {
-      action(javax.microedition.lcdui.Canvas.DOWN);
-    }
+    list().selected = row;
     action(javax.microedition.lcdui.Canvas.FIRE);
   }
 

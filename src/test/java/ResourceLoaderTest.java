@@ -32,6 +32,7 @@ public class ResourceLoaderTest {
   public void anUnknownFileFailsWithNotFoundAfterOneRetry() throws Exception {
     File log = new File("target/server.log");
     int before = Files.readAllLines(log.toPath()).size();
+    g.mapSettings.disconnect();
     loader.start("/daten/nix.zip", new ResultListView(new ScrollPane(g), 1, 0, "/images/list/", ""), true);
     Phone.waitIdle();
     assertEquals(2, loader.mode);
