@@ -27,6 +27,13 @@ public class JobsTest {
     Phone.command("destNext");
   }
 
+  /** The same, on foot, as far as the route overview. */
+  static void routeOverview() throws Exception {
+    g.selection.writeValue(1, 0);
+    chooseStartAndDestination();
+    Phone.command("routingStart");
+  }
+
   @Test
   public void j01Start() throws Exception {
     g = Phone.midlet();
@@ -176,10 +183,7 @@ public class JobsTest {
 
   @Test
   public void j08Route() throws Exception {
-    g.selection.writeValue(1, 0);
-    chooseStartAndDestination();
-    Phone.command("routingStart");
-    Phone.waitIdle();
+    routeOverview();
     // east 500 m, south 150 m; 650 m at 12 min/km
     assertTrue(g.routePlanner.loaded);
     assertTrue(Phone.texts().contains("650 m / 7 Min.\n"));
@@ -197,10 +201,7 @@ public class JobsTest {
 
   @Test
   public void j09Map() throws Exception {
-    g.selection.writeValue(1, 0);
-    chooseStartAndDestination();
-    Phone.command("routingStart");
-    Phone.waitIdle();
+    routeOverview();
     Phone.command("routingMapper");
     MapCanvas map = (MapCanvas) g.currentForm.getItemByType(4);
     assertTrue(map.loaded);
