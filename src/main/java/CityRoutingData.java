@@ -107,7 +107,7 @@ public final class CityRoutingData implements LoadListener{
     if(listener == null){
       int nr = 0;
       nr = (int) guide.selection.readValue(1);
-      if(nr > count){
+      if(nr >= count){
         nr = 0;
       }
       guide.routePlanner.setLabels( routeTargets[ nr ], routeCodes[ nr ], routeCosts[ nr ] );

@@ -36,6 +36,17 @@ public class ListModelsTest {
   }
 
   @Test
+  public void aStoredNetworkPastTheLanguageGivesTheFirstToTheSummary() throws Exception {
+    g.routePlanner.setStart(new StringBuffer("A"), 0, 0);
+    g.routePlanner.setEnd(new StringBuffer("B"), 0, 0);
+    g.selection.writeValue(1, 1);
+    new CityRoutingData(g).onLoaded("Routing",
+        "EN\tx\tE0\tc\t0\nEN\tx\tE1\tc\t1\nDE\tn\tT0\tc\t5\n".getBytes("ISO-8859-1"));
+    assertEquals("T0", g.routePlanner.labelA.toString());
+    assertEquals("5", g.routePlanner.labelC.toString());
+  }
+
+  @Test
   public void eventsKeepTheLanguageStopAtAHundredAndSelectTheTrip() throws Exception {
     StringBuffer data = new StringBuffer("EN\tk\tEnglish\tn\ta\tp\t1\t2\n\tk\tBoth\tn\ta\tp\t3\t4\n");
     for (int i = 0; i < 100; i++) {
