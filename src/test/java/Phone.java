@@ -62,9 +62,7 @@ final class Phone {
 
   /** Opens main menu row n: the menu, the row selected, then FIRE. */
   static void menu(int row) throws Exception {
-    guide();
-    waitIdle();
-    guide.showMainMenu();
+    quiet();
     list().selected = row;
     action(javax.microedition.lcdui.Canvas.FIRE);
   }
