@@ -217,6 +217,8 @@ final class CalendarView extends TextItem {
 			int actualyear = Calendar.getInstance().get(Calendar.YEAR);
 			if (y < actualyear-1) { row = 0; y = actualyear-1; m = 0; }
 			else row = rows-1;
+			// The 1st first, so that a 31st does not roll a shorter month on into the next one.
+			owner.guide.calendarModel.setCalendarField(Calendar.DATE, 1);
 			owner.guide.calendarModel.setCalendarField(Calendar.MONTH, m);
 			owner.guide.calendarModel.setCalendarField(Calendar.YEAR, y);
 			layoutMonth();
@@ -229,6 +231,7 @@ final class CalendarView extends TextItem {
 				y++;
 			}
 			row = 0;
+			owner.guide.calendarModel.setCalendarField(Calendar.DATE, 1);
 			owner.guide.calendarModel.setCalendarField(Calendar.MONTH, m);
 			owner.guide.calendarModel.setCalendarField(Calendar.YEAR, y);
 			layoutMonth();

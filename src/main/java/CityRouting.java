@@ -181,6 +181,8 @@ public final class CityRouting implements LoadListener {
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("CityRouting load failure: ").append(ex.getMessage()).toString());
+            // A file that cannot be read fails as missing data does.
+            this.guide.downloader.setStatus2(2, this.guide.translate("0605-1"), "");
         }
         if (this.loaded) {
             // The file's first and last stop names are replaced by the names given to setStart and

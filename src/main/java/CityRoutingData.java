@@ -81,6 +81,9 @@ public final class CityRoutingData implements LoadListener{
             count++;
           }
 
+        }else{
+          // A line in another language is skipped whole.
+          guide.formatter.readLine( bytes );
         }
       }
 
@@ -90,7 +93,7 @@ public final class CityRoutingData implements LoadListener{
         listener.count = count;
         listener.topIndex = 0;
         listener.selected = (int) guide.selection.readValue(1);
-        if(listener.selected > listener.count){
+        if(listener.selected >= listener.count){
           listener.selected = 0;
         }
       }

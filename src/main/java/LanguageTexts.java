@@ -84,8 +84,8 @@ public final void onLoaded(String url, byte[] body) {
 			// last selected point
 			screen.topIndex = 0;
 			screen.selected = (int)app.selection.readValue(0);
-			// Restores the last choice; a stored value above count falls back to 0.
-			if (screen.selected > screen.count) screen.selected = 0;
+			// Restores the last choice; a stored value past the last entry falls back to 0.
+			if (screen.selected >= screen.count) screen.selected = 0;
 
 			app.mainCanvas.clearCommands();
 			app.mainCanvas.addCommand(app.commandFactory.createCommand("mainInit", "OK", 1));

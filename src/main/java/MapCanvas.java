@@ -168,7 +168,7 @@ final class MapCanvas extends TextItem implements LoadListener {
 
   /**
    * visibleCount, visibleTiles and visibleWeights describe the missing on-screen tiles and are
-   * rebuilt each tick; the arrays hold 20 entries.
+   * rebuilt each tick; the arrays hold 20 entries, or as many as tick finds in view.
    */
   int visibleCount = 0;
 
@@ -365,13 +365,13 @@ final class MapCanvas extends TextItem implements LoadListener {
 
   public final void centerAt(int x, int y) {
     // Map coordinates are converted, and the view jumps on the next tick instead of scrolling. A
-    // negative coordinate uses a target derived from the map size.
+    // negative coordinate targets the centre of the map.
     if (x >= 0 && y >= 0) {
       targetX = mapToScreenX(x);
       targetY = mapToScreenY(y);
     } else {
-      targetX = mapWidths[currentIndex] / 2 - width / 2;
-      targetY = mapHeights[currentIndex] / 2 - height / 2;
+      targetX = mapWidths[currentIndex] / 2;
+      targetY = mapHeights[currentIndex] / 2;
     }
     centering = true;
   }
@@ -666,6 +666,12 @@ final class MapCanvas extends TextItem implements LoadListener {
     rowMax = (viewY + height) / tileHeights[currentIndex];
     rowStart = rowMin * tilesPerRow[currentIndex];
 
+    // The arrays grow to the number of tiles in view.
+    if (visibleTiles.length < (colMax - colMin + 1) * (rowMax - rowMin + 1)) {
+      visibleTiles = new int[(colMax - colMin + 1) * (rowMax - rowMin + 1)];
+      visibleWeights = new int[visibleTiles.length];
+    }
+
     imageIndex = 0;
 
     centerX = viewX + width / 2;
@@ -861,7 +867,7 @@ final class MapCanvas extends TextItem implements LoadListener {
       }
       // start and end markers
 
-      for (int i = 0; i < locationCount; i += locationCount - 1) {
+      for (int i = 0; i < locationCount; i += Math.max(locationCount - 1, 1)) {
         m = locationXs[i] - viewX - 7;
         n = locationYs[i] - viewY - 7;
 

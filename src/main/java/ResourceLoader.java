@@ -163,6 +163,9 @@ public final class ResourceLoader implements Runnable {
       dat.closeRecordStore();
     } catch(Exception e) {
       System.out.println("CityLoader().add: " + e.getMessage());
+      // Closed here too, since clearCache cannot delete an open store.
+      try { idx.closeRecordStore(); } catch (Exception e1) { }
+      try { dat.closeRecordStore(); } catch (Exception e1) { }
     }
     
     if (ok == false) {
@@ -224,6 +227,7 @@ public final class ResourceLoader implements Runnable {
         }
       } catch (Exception e) {
         b = null;
+        try { dat.closeRecordStore(); } catch (Exception e1) { }
       }
     }
     

@@ -662,6 +662,8 @@ final class ResultListView extends TextItem implements LoadListener {
         final int startX = this.guide.routePlanner.startX;
         final int startY = this.guide.routePlanner.startY;
         final FixedPoint distance = new FixedPoint();
+        // A file with no header in this language gets an empty one, not the last file's.
+        this.header = new StringBuffer();
         try {
             final ByteArrayInputStream stream = new ByteArrayInputStream(data);
             // The reader is shared, so its position is reset here; the record loop below ends on

@@ -75,16 +75,16 @@ public final void connect() {
 		if (platform == null) platform = "Unknown";
 		// The handshake value is the platform name and the URL joined by a non-breaking space
 		// (U+00A0).
-		sendLine("[ONLINE]", platform+"\u00A0"+url);
-		readResponse();
+		if (!sendLine("[ONLINE]", platform+"\u00A0"+url) || !readResponse())
+			throw new IOException(lastError);
 		// The handshake's info line is parsed as the size limit. connected becomes true only if
-		// this and every step above succeed; otherwise the catch leaves it false.
+		// this and every step above succeed; otherwise the catch closes the connection.
 		app.downloader.enforceSizeLimit(app.formatter.parseLong(infoLine));
 		connected = true;
 
 	} catch (Exception e) {
 		lastError = e.getMessage();
-		connected = false;
+		disconnect();
 	}
 }
 /*

@@ -177,6 +177,7 @@ final class T9Input extends TextItem{
 
   public final boolean keyPressed(int key){
 
+    boolean wasPending = pending;
     pending = false;
     held = isSpecialKey(key);
 
@@ -186,10 +187,12 @@ final class T9Input extends TextItem{
 
     if(isDigitKey(key)){
 
-      // Next key typed: insert old key
-      if(lastKey != key && pendingText != null){
-        text = text + pendingText;
-        loadDataFile();
+      // Next key typed: insert old key; the new key starts at the first entry of its row
+      if(lastKey != key){
+        if(pendingText != null){
+          text = text + pendingText;
+          loadDataFile();
+        }
         pressIndex = 0;
       }
 
@@ -205,13 +208,20 @@ final class T9Input extends TextItem{
 
     }else{
 
-
+      // A pending multi-tap letter is taken first, as another digit key takes it.
+      if(wasPending){
+        text = text + pendingText;
+      }
       pendingText = keyToChar(key);
 
       if(pendingText != null){
         text = text + pendingText;
+      }
+      if(wasPending || pendingText != null){
         loadDataFile();
       }
+      // Already in the text, so the next digit key does not take it again.
+      pendingText = null;
 
     }
 

@@ -39,10 +39,16 @@ public final byte[] extractEntry(String path, byte[] zipContent) {
 				
 				int count1 = 0, count2 = 0;
 				
-				// Reads in 4096-byte steps until read returns -1, then copies exactly count1 bytes
-				// out.
-				while ((count2 = ftr.read(body, count1, 4096)) > -1)
+				// Reads in 4096-byte steps until read returns -1, doubling the buffer when a step
+				// would not fit, then copies exactly count1 bytes out.
+				while ((count2 = ftr.read(body, count1, 4096)) > -1) {
 					count1 += count2;
+					if (count1 + 4096 > body.length) {
+						byte[] larger = new byte[body.length * 2];
+						System.arraycopy(body, 0, larger, 0, count1);
+						body = larger;
+					}
+				}
 				
 				entry = new byte[count1];
 				

@@ -58,6 +58,15 @@ public class CalendarViewTest {
     view.moveSelection(3, -1);
     assertEquals(Calendar.DECEMBER, g.calendarModel.calendar.get(Calendar.MONTH));
     assertEquals(view.rows - 1, view.selRow);
+    // from the 31st into a shorter month, up and down
+    month(2027, Calendar.JANUARY);
+    g.calendarModel.setCalendarField(Calendar.DATE, 31);
+    view.moveSelection(3, view.rows);
+    assertEquals(Calendar.FEBRUARY, g.calendarModel.calendar.get(Calendar.MONTH));
+    month(2027, Calendar.MARCH);
+    g.calendarModel.setCalendarField(Calendar.DATE, 31);
+    view.moveSelection(3, -1);
+    assertEquals(Calendar.FEBRUARY, g.calendarModel.calendar.get(Calendar.MONTH));
   }
 
   @Test

@@ -58,6 +58,7 @@ public class CityRoutingTest {
     for (int i = 0; i < bad.length; i++) {
       load(bad[i]);
       assertFalse(bad[i], route.loaded);
+      assertEquals(bad[i], 2, g.downloader.mode);
     }
     load(null);
     assertFalse(route.loaded);

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -230,6 +231,36 @@ public class JobsTest {
     assertTrue(map.viewX < viewX);
     Phone.command("routingList");
     assertEquals(1, Phone.list().selected);
+    // smaller tiles: more than 20 in view
+    map.tileWidths[map.currentIndex] = map.tileHeights[map.currentIndex] = 30;
+    g.downloader.busy = true;
+    map.tick();
+    g.downloader.busy = false;
+    assertTrue(map.visibleCount > 20);
+  }
+
+  @Test
+  public void j09MapOfARouteWithOneStop() throws Exception {
+    g.selection.writeValue(1, 0);
+    Phone.menu(0);
+    Phone.command("sourceList");
+    Phone.list().selected = 3;
+    Phone.command("sourceNext");
+    Phone.command("destList");
+    Phone.list().selected = 1;
+    Phone.command("destNext");
+    Phone.command("routingStart");
+    Phone.command("routingMapper");
+    final MapCanvas map = (MapCanvas) g.currentForm.getItemByType(4);
+    assertEquals(1, map.pointCount);
+    Thread paint = new Thread() {
+      public void run() {
+        map.paint(Image.createImage(100, 100).getGraphics(), 0);
+      }
+    };
+    paint.start();
+    paint.join(3000);
+    assertFalse(paint.isAlive());
   }
 
   @Test

@@ -17,7 +17,8 @@ public class ListModelsTest {
 
   @Test
   public void networksKeepTheLanguageStopAtTenAndRestoreTheChoice() throws Exception {
-    StringBuffer data = new StringBuffer("EN\tx\tEnglish\tc\t1\n");
+    // the English lines are skipped whole, the one with an empty field too
+    StringBuffer data = new StringBuffer("EN\tx\tEnglish\tc\t1\nEN\tx\t\tc\t1\n");
     for (int i = 0; i < 12; i++) {
       data.append("DE\tn\tT" + i + "\tc\t" + i + "\n");
     }

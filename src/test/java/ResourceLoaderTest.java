@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -45,6 +47,31 @@ public class ResourceLoaderTest {
       }
     }
     assertEquals(2, asked);
+  }
+
+  @Test
+  public void aHandshakeWithoutAnswerLeavesTheLinkClosed() throws Exception {
+    g.mapSettings.disconnect();
+    g.mapSettings.connect();
+    assertTrue(g.mapSettings.connected);
+    g.mapSettings.disconnect();
+    Phone.stopServer();
+    final ServerSocket mute = new ServerSocket(8888, 50, InetAddress.getLoopbackAddress());
+    try {
+      new Thread() {
+        public void run() {
+          try {
+            mute.accept().close();
+          } catch (Exception e) {
+          }
+        }
+      }.start();
+      g.mapSettings.connect();
+      assertFalse(g.mapSettings.connected);
+    } finally {
+      mute.close();
+      Phone.startServer();
+    }
   }
 
   @Test

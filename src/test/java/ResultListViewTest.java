@@ -45,6 +45,10 @@ public class ResultListViewTest {
     assertEquals(1, list.iconIndex(0));
     assertEquals(3, list.iconIndex(1));
     assertEquals(2, list.iconIndex(2));
+    // a file with no header in this language: an empty one, not the last file's
+    list.clearEntries();
+    list.onLoaded("5", "1\nEN\tOnly\nskipped\n\tn\tX\t\t\t\t1\t1\n".getBytes("ISO-8859-1"));
+    assertEquals(" (1)", list.titles[0].toString());
   }
 
   @Test

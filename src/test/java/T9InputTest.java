@@ -32,6 +32,10 @@ public class T9InputTest {
     input.keyPressed(Canvas.KEY_NUM3);
     assertEquals("B", input.text);
     assertEquals("D", input.pendingText);
+    // a letter key takes it too, and the next digit key does not take that letter again
+    input.keyPressed('a');
+    input.keyPressed(Canvas.KEY_NUM2);
+    assertEquals("BDA", input.text);
   }
 
   @Test
@@ -42,5 +46,16 @@ public class T9InputTest {
     Thread.sleep(550);
     input.tick();
     assertEquals("G", input.text);
+    // a delete tick drops the pending letter; the next key starts at its first letter
+    for (int i = 0; i < 3; i++) {
+      input.keyPressed(Canvas.KEY_NUM7);
+    }
+    input.keyPressed(-8);
+    Thread.sleep(550);
+    input.tick();
+    input.keyReleased(-8);
+    assertEquals("", input.text);
+    input.keyPressed(Canvas.KEY_NUM0);
+    assertEquals(" ", input.pendingText);
   }
 }

@@ -16,9 +16,12 @@ public class ZipExtractorTest {
     zip.write("alpha".getBytes());
     zip.putNextEntry(new ZipEntry("b.txt"));
     zip.write("beta".getBytes());
+    zip.putNextEntry(new ZipEntry("large.txt"));
+    zip.write(new byte[100000]);
     zip.close();
     ZipExtractor extractor = Phone.quiet().searchController;
     assertEquals("beta", new String(extractor.extractEntry("b.txt", bytes.toByteArray())));
     assertNull(extractor.extractEntry("c.txt", bytes.toByteArray()));
+    assertEquals(100000, extractor.extractEntry("large.txt", bytes.toByteArray()).length);
   }
 }
