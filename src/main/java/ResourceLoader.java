@@ -65,11 +65,14 @@ public final class ResourceLoader implements Runnable {
     path = null;
     listener = null;
     
-    busy = false;
-    t = null;
+    // Together, so that a start in between is not left to a thread that has ended.
+    synchronized (this) {
+      busy = false;
+      t = null;
+    }
   }
   
-  public final void start(String s, LoadListener listener, boolean showErrors) {
+  public final synchronized void start(String s, LoadListener listener, boolean showErrors) {
     busy = true;
     path = s;
     this.listener = listener;
