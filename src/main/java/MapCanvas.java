@@ -667,9 +667,10 @@ final class MapCanvas extends TextItem implements LoadListener {
     rowStart = rowMin * tilesPerRow[currentIndex];
 
     // The arrays grow to the number of tiles in view.
-    if (visibleTiles.length < (colMax - colMin + 1) * (rowMax - rowMin + 1)) {
-      visibleTiles = new int[(colMax - colMin + 1) * (rowMax - rowMin + 1)];
-      visibleWeights = new int[visibleTiles.length];
+    int inView = (colMax - colMin + 1) * (rowMax - rowMin + 1);
+    if (visibleTiles.length < inView) {
+      visibleTiles = new int[inView];
+      visibleWeights = new int[inView];
     }
 
     imageIndex = 0;
