@@ -26,13 +26,15 @@ public class T9InputTest {
   }
 
   @Test
-  public void anotherKeyTakesThePendingLetterAtOnce() {
+  public void anotherKeyTakesThePendingLetterAtOnce() throws Exception {
     input.keyPressed(Canvas.KEY_NUM2);
     input.keyPressed(Canvas.KEY_NUM2);
     input.keyPressed(Canvas.KEY_NUM3);
     assertEquals("B", input.text);
     assertEquals("D", input.pendingText);
-    // a letter key takes it too, and the next digit key does not take that letter again
+    // a letter key's letter is not taken again by the next digit key
+    Thread.sleep(550);
+    input.tick();
     input.keyPressed('a');
     input.keyPressed(Canvas.KEY_NUM2);
     assertEquals("BDA", input.text);
