@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Provides access to the zip archive file entries.
@@ -28,20 +30,20 @@ public final byte[] extractEntry(String path, byte[] zipContent) {
 
 	try {
 		sbi = new ByteArrayInputStream(zipContent);
-		webnologic.util.zip.l ftr = new webnologic.util.zip.l(sbi);
-		webnologic.util.zip.f fil = null;
+		ZipInputStream zipStream = new ZipInputStream(sbi);
+		ZipEntry zipEntry = null;
 		
 		// The first entry whose name equals path is used; with no match, the method returns null.
-		while ((fil = ftr.f()) != null) {
+		while ((zipEntry = zipStream.getNextEntry()) != null) {
 			
-			if (fil.a().equals(path)) {
+			if (zipEntry.getName().equals(path)) {
 				body = new byte[65535];
 				
 				int count1 = 0, count2 = 0;
 				
 				// Reads in 4096-byte steps until read returns -1, doubling the buffer when a step
 				// would not fit, then copies exactly count1 bytes out.
-				while ((count2 = ftr.read(body, count1, 4096)) > -1) {
+				while ((count2 = zipStream.read(body, count1, 4096)) > -1) {
 					count1 += count2;
 					if (count1 + 4096 > body.length) {
 						byte[] larger = new byte[body.length * 2];
@@ -55,7 +57,7 @@ public final byte[] extractEntry(String path, byte[] zipContent) {
 				System.arraycopy(body, 0, entry, 0, entry.length);
 				
 				sbi.close();
-				ftr.close();
+				zipStream.close();
 				break;
 			}
 		}
