@@ -20,14 +20,14 @@ public class CityGuide extends MIDlet implements CommandListener {
 	RecordStorage selection;							// Stored selections
 	GameCanvas mainCanvas; 								// Canvas and key input handler
 	ResourceLoader downloader; 							// Connection and cache handler
-	ServerConnection mapSettings;						// Map server connection manager
+	ServerConnection serverConnection;					// Map server connection manager
 	CityRouting routePlanner;							// Route planner
 	CityRoutingData routingStore;						// Routing and additional data
 	DayDataList calendarModel;							// Calendar data model
 	CommandMenu commandFactory;							// Command creation and handling
 	DataReader formatter;								// Data formatter and parser
 	ScrollPane currentForm;								// The current main form
-	ZipExtractor searchController;						// The zip stream extractor
+	ZipExtractor zipExtractor;							// The zip stream extractor
 
 	/**
 	 * Each helper gets this MIDlet in its constructor. All of them exist before startApp, and the
@@ -57,7 +57,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 		downloader = new ResourceLoader(this);
 
 		// Create map server connection manager
-		mapSettings = new ServerConnection(this);
+		serverConnection = new ServerConnection(this);
 
 		// Create route planner
 		routePlanner = new CityRouting(this);
@@ -69,10 +69,10 @@ public class CityGuide extends MIDlet implements CommandListener {
 		calendarModel = new DayDataList(this);
 
 		// Create zip extractor
-		searchController = new ZipExtractor(this);
+		zipExtractor = new ZipExtractor(this);
 
 		// Set map server URL and city name
-		mapSettings.setSource("http://maps.example/classm", "Musterort");
+		serverConnection.setSource("http://maps.example/classm", "Musterort");
 
 	}
 
@@ -104,11 +104,11 @@ public class CityGuide extends MIDlet implements CommandListener {
 			texts = null;
 			selection = null;
 			downloader = null;
-			mapSettings = null;
+			serverConnection = null;
 			routePlanner = null;
 			routingStore = null;
 			calendarModel = null;
-			searchController = null;
+			zipExtractor = null;
 		}
 		catch (Exception ex) {
 			System.out.println("Exception: " + ex.getMessage());
@@ -504,7 +504,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 		currentForm = new ScrollPane(this);
 
 		// Create header label
-		TextBlock headerLabel = new TextBlock(currentForm, 1, 1, mapSettings.cityName);
+		TextBlock headerLabel = new TextBlock(currentForm, 1, 1, serverConnection.cityName);
 
 		// Construct selection list
 		ResultListView menuListView = new ResultListView(currentForm, 1, 0, "/images/icon/", "");

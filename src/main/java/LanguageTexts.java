@@ -58,7 +58,7 @@ public final void onLoaded(String url, byte[] body) {
 	if (url.endsWith("INT.zip")) {
 		try {
 			// extract language supported keys and values
-			indexFile = app.searchController.extractEntry("INT.txt", body);
+			indexFile = app.zipExtractor.extractEntry("INT.txt", body);
 			sbi = new ByteArrayInputStream(indexFile);
 			// formatter.position is shared reader state and must be reset before each parse; the
 			// loop ends when it reaches the data length.
@@ -78,7 +78,7 @@ public final void onLoaded(String url, byte[] body) {
 			for (int i = 0; i < count; i++) {
 				// Every entry needs its icon; one missing icon ends in the catch, which offers
 				// only Exit.
-				indexFile = app.searchController.extractEntry(keys[i].toString()+".png", body);
+				indexFile = app.zipExtractor.extractEntry(keys[i].toString()+".png", body);
 				screen.icons[i] = Image.createImage(indexFile, 0, indexFile.length);
 			}
 			// last selected point

@@ -1026,7 +1026,7 @@ final class MapCanvas extends TextItem implements LoadListener {
     // gprs indicator
 
     String gprs = new StringBuffer().append(" GPRS: ").append(
-        guide.formatter.longToString(guide.mapSettings.bytesTransferred / 1024L)).append(
+        guide.formatter.longToString(guide.serverConnection.bytesTransferred / 1024L)).append(
         "KB ").toString();
 
     // Transferred bytes are shown in whole kilobytes; 1536 bytes shows as 1KB.

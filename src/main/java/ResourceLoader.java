@@ -55,7 +55,7 @@ public final class ResourceLoader implements Runnable {
         }
         if (path.endsWith(".zip") && !path.endsWith("INT.zip")) {
           path = path.substring(i + 1, j);
-          b = c.searchController.extractEntry(path + ".txt", b);
+          b = c.zipExtractor.extractEntry(path + ".txt", b);
         }
       }
       listener.onLoaded(path, b); 
@@ -239,12 +239,12 @@ public final class ResourceLoader implements Runnable {
     if (b == null) {
       int i = 0;
       while (b == null && i < 2) {
-        c.mapSettings.checkTimeout();
+        c.serverConnection.checkTimeout();
         boolean test;
-        if (!c.mapSettings.connected) {
-          c.mapSettings.connect();
+        if (!c.serverConnection.connected) {
+          c.serverConnection.connect();
         }
-        test = c.mapSettings.connected;
+        test = c.serverConnection.connected;
         if (test) {
           String head = "[FILE]";
           String s1 = path.toLowerCase();
@@ -253,34 +253,34 @@ public final class ResourceLoader implements Runnable {
           } else if (s1.endsWith(".crx")) {
             head = "[ROUTE]";
           }
-          test = c.mapSettings.sendLine(head, path);
+          test = c.serverConnection.sendLine(head, path);
         }
         if (test) {
-          test = c.mapSettings.readResponse();
+          test = c.serverConnection.readResponse();
         }
         if (test) {
-          int j = c.formatter.parseInt(c.mapSettings.infoLine);
+          int j = c.formatter.parseInt(c.serverConnection.infoLine);
           boolean test1 = false;
           if (j > 0) {
             test1 = true;
           }
           if (test1) {
             b = new byte[j];
-            if (!(test = c.mapSettings.readBody(b))) {
+            if (!(test = c.serverConnection.readBody(b))) {
               b = null;
             } else {
               System.out.println(path + " loaded from SERVER " + b.length);
             }
           } else {
             test = false;
-            c.mapSettings.lastError = "Not found";
+            c.serverConnection.lastError = "Not found";
           }
         }
         if (!test) {
           if (showErrors) {
-            setStatus2(2, "Fehler / Error", c.mapSettings.lastError);
+            setStatus2(2, "Fehler / Error", c.serverConnection.lastError);
             c.downloader.pause(1000);
-            c.mapSettings.disconnect();
+            c.serverConnection.disconnect();
           } else {
             i = 2;
           }

@@ -215,7 +215,7 @@ public class JobsTest {
     }
     assertEquals(0, map.visibleCount);
     assertTrue(MapCanvas.loadedTotal > 0);
-    assertTrue(g.mapSettings.bytesTransferred > 0);
+    assertTrue(g.serverConnection.bytesTransferred > 0);
     // * and # step through the stops, kept within them
     Phone.command("routingNext");
     Phone.command("routingNext");

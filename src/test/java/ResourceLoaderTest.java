@@ -34,7 +34,7 @@ public class ResourceLoaderTest {
   public void anUnknownFileFailsWithNotFoundAfterOneRetry() throws Exception {
     File log = new File("target/server.log");
     int before = Files.readAllLines(log.toPath()).size();
-    g.mapSettings.disconnect();
+    g.serverConnection.disconnect();
     loader.start("/daten/nix.zip", new ResultListView(new ScrollPane(g), 1, 0, "/images/list/", ""), true);
     Phone.waitIdle();
     assertEquals(2, loader.mode);
@@ -51,10 +51,10 @@ public class ResourceLoaderTest {
 
   @Test
   public void aHandshakeWithoutAnswerLeavesTheLinkClosed() throws Exception {
-    g.mapSettings.disconnect();
-    g.mapSettings.connect();
-    assertTrue(g.mapSettings.connected);
-    g.mapSettings.disconnect();
+    g.serverConnection.disconnect();
+    g.serverConnection.connect();
+    assertTrue(g.serverConnection.connected);
+    g.serverConnection.disconnect();
     Phone.stopServer();
     final ServerSocket mute = new ServerSocket(8888, 50, InetAddress.getLoopbackAddress());
     try {
@@ -66,8 +66,8 @@ public class ResourceLoaderTest {
           }
         }
       }.start();
-      g.mapSettings.connect();
-      assertFalse(g.mapSettings.connected);
+      g.serverConnection.connect();
+      assertFalse(g.serverConnection.connected);
     } finally {
       mute.close();
       Phone.startServer();

@@ -19,7 +19,7 @@ public class ZipExtractorTest {
     zip.putNextEntry(new ZipEntry("large.txt"));
     zip.write(new byte[100000]);
     zip.close();
-    ZipExtractor extractor = Phone.quiet().searchController;
+    ZipExtractor extractor = Phone.quiet().zipExtractor;
     assertEquals("beta", new String(extractor.extractEntry("b.txt", bytes.toByteArray())));
     assertNull(extractor.extractEntry("c.txt", bytes.toByteArray()));
     assertEquals(100000, extractor.extractEntry("large.txt", bytes.toByteArray()).length);
