@@ -117,11 +117,11 @@ public final class CityRouting implements LoadListener {
         this.stopCount = (this.segmentCount = 0);
         // Null data reports status 2 with the failure text.
         if (data == null) {
-            this.guide.downloader.setStatus2(2, this.guide.translate("0605-1"), "");
+            this.guide.downloader.setStatus(2, this.guide.translate("0605-1"), "");
             this.guide.downloader.setProgress(0, 0);
             return;
         }
-        this.guide.downloader.setStatus2(1, this.guide.translate("0601-1"), "");
+        this.guide.downloader.setStatus(1, this.guide.translate("0601-1"), "");
         this.guide.downloader.setProgress(0, 0);
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
@@ -182,7 +182,7 @@ public final class CityRouting implements LoadListener {
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("CityRouting load failure: ").append(ex.getMessage()).toString());
             // A file that cannot be read fails as missing data does.
-            this.guide.downloader.setStatus2(2, this.guide.translate("0605-1"), "");
+            this.guide.downloader.setStatus(2, this.guide.translate("0605-1"), "");
         }
         if (this.loaded) {
             // The file's first and last stop names are replaced by the names given to setStart and

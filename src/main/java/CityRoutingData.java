@@ -32,7 +32,7 @@ public final class CityRoutingData implements LoadListener{
 
     // Reset so a reload replaces earlier entries; slots past count keep their old values.
     count = 0;
-    guide.downloader.setStatus2 ( 1, guide.translate( ("0601-1") ), "");
+    guide.downloader.setStatus ( 1, guide.translate( ("0601-1") ), "");
     guide.downloader.setProgress(0,0);
 
     boolean capacityError = false;

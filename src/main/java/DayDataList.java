@@ -114,7 +114,7 @@ public final void onLoaded(String url, byte[] body) {
 		return;
 	}
 	ByteArrayInputStream sbi = null;
-	app.downloader.setStatus2(1, app.translate("0601-2"), "");
+	app.downloader.setStatus(1, app.translate("0601-2"), "");
 	app.downloader.setProgress(0, 0);
 	DataReader dr = app.formatter;
 	screen.count = 0;

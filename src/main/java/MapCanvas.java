@@ -1179,7 +1179,7 @@ final class MapCanvas extends TextItem implements LoadListener {
       // ready for loading
 
       loaded = false;
-      guide.downloader.setStatus2(1, guide.translate("0601-2"), "");
+      guide.downloader.setStatus(1, guide.translate("0601-2"), "");
       guide.downloader.setProgress(0, 0);
 
       // parse data

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class ResourceLoader implements Runnable {
-  CityGuide c = null;
-  Thread t = null;
-  byte b[] = null;
+  CityGuide guide = null;
+  Thread thread = null;
+  byte data[] = null;
   String path = null;
   boolean busy = false;
   boolean showErrors = false;
@@ -27,8 +27,8 @@ public final class ResourceLoader implements Runnable {
   int mode = 0;
   Image statusImages[] = new Image[3];
   
-  public ResourceLoader(CityGuide citygj) {
-    this.c = citygj;
+  public ResourceLoader(CityGuide guide) {
+    this.guide = guide;
     
     try {
       idx = RecordStore.openRecordStore(idxName, true);
@@ -39,14 +39,14 @@ public final class ResourceLoader implements Runnable {
       dat.closeRecordStore();
     } catch (Exception e) {
     }
-    loadResourceIndex2();
+    loadResourceIndex();
   }
   
   public final void run() {
     if (path != null) {
       if (!fetchResource()) {
         System.out.println("CityLoader() Error: " + path);
-        b = null;
+        data = null;
       } else {
         int i = path.lastIndexOf('/');
         int j = path.lastIndexOf('.');
@@ -55,11 +55,11 @@ public final class ResourceLoader implements Runnable {
         }
         if (path.endsWith(".zip") && !path.endsWith("INT.zip")) {
           path = path.substring(i + 1, j);
-          b = c.zipExtractor.extractEntry(path + ".txt", b);
+          data = guide.zipExtractor.extractEntry(path + ".txt", data);
         }
       }
-      listener.onLoaded(path, b); 
-      b = null;
+      listener.onLoaded(path, data); 
+      data = null;
     }
     
     path = null;
@@ -68,25 +68,25 @@ public final class ResourceLoader implements Runnable {
     // Together, so that a start in between is not left to a thread that has ended.
     synchronized (this) {
       busy = false;
-      t = null;
+      thread = null;
     }
   }
   
-  public final synchronized void start(String s, LoadListener listener, boolean showErrors) {
+  public final synchronized void start(String path, LoadListener listener, boolean showErrors) {
     busy = true;
-    path = s;
+    this.path = path;
     this.listener = listener;
     this.showErrors = showErrors;
     
-    if (t == null) {
-      t = new Thread(this);
-      t.setPriority(Thread.NORM_PRIORITY);
-      t.start();
+    if (thread == null) {
+      thread = new Thread(this);
+      thread.setPriority(Thread.NORM_PRIORITY);
+      thread.start();
     }
   }
   
   public final void pause(int i) {
-    if (t != null) {
+    if (thread != null) {
       try { Thread.sleep(i); } catch (Exception e) { }
     }
   }
@@ -96,8 +96,7 @@ public final class ResourceLoader implements Runnable {
   public final String getFreeCacheKb() {
     try {
       idx = RecordStore.openRecordStore(idxName, true);
-      long l = 0;
-      l = idx.getSizeAvailable();
+      long l = idx.getSizeAvailable();
       idx.closeRecordStore();
       return Long.toString(l / 1024);
     } catch (Exception e) {
@@ -123,7 +122,7 @@ public final class ResourceLoader implements Runnable {
     return "0";
   }
   
-  public final void loadResourceIndex2() {
+  public final void loadResourceIndex() {
     System.out.println("loadResourceIndex()");
     
     keys.removeAllElements();
@@ -132,9 +131,9 @@ public final class ResourceLoader implements Runnable {
     try {
       idx = RecordStore.openRecordStore(idxName, true);
       for (int i = 0; i < idx.getNumRecords(); i++) {
-        byte b[] = new byte[idx.getRecordSize(i + 1)];
-        idx.getRecord(i + 1, b, 0);
-        s = new String(b);
+        byte data[] = new byte[idx.getRecordSize(i + 1)];
+        idx.getRecord(i + 1, data, 0);
+        s = new String(data);
         System.out.println(s);
         keys.addElement(s);
       }
@@ -145,7 +144,7 @@ public final class ResourceLoader implements Runnable {
     System.out.println("loadResourceIndex()... ok!");
   }
   
-  public final void storeResource(String s, byte b[]) {
+  public final void storeResource(String s, byte data[]) {
     boolean ok = false;
     
     try {
@@ -153,10 +152,10 @@ public final class ResourceLoader implements Runnable {
       dat = RecordStore.openRecordStore(datName, true);
       byte ab[] = s.getBytes();
       if ((keys.size() < 100)) {
-        if (ab.length + b.length + 1024 <= idx.getSizeAvailable()) {
+        if (ab.length + data.length + 1024 <= idx.getSizeAvailable()) {
           keys.addElement(s);
           idx.addRecord(ab, 0, ab.length);
-          dat.addRecord(b, 0, b.length);
+          dat.addRecord(data, 0, data.length);
           idx.getSize();
           dat.getSize();
           ok = true;
@@ -189,9 +188,8 @@ public final class ResourceLoader implements Runnable {
 // -------------------------------------------------------------------
   
   public final void enforceSizeLimit(long l) {
-    long l1;
-    if ((l1 = c.selection.readValue(2)) < l) {
-      c.selection.writeValue(2, l);
+    if (guide.selection.readValue(2) < l) {
+      guide.selection.writeValue(2, l);
       clearCache();
     }
   }
@@ -211,40 +209,40 @@ public final class ResourceLoader implements Runnable {
   
   public final boolean fetchResource() {
     boolean storeIt = true;
-    b = null;
+    data = null;
     
 // load from cache
     
-    if (b == null) {
+    if (data == null) {
       try {
         int index = findIndex(path); // 1, 2, 3, ...
         if (index >= 0) {
           dat = RecordStore.openRecordStore(datName, true);
-          b = new byte[dat.getRecordSize(index)];
-          dat.getRecord(index, b, 0);
+          data = new byte[dat.getRecordSize(index)];
+          dat.getRecord(index, data, 0);
           dat.closeRecordStore();
           storeIt = false;
-          System.out.println(path + " loaded from CACHE " + b.length);
+          System.out.println(path + " loaded from CACHE " + data.length);
         } else {
-          b = null;
+          data = null;
         }
       } catch (Exception e) {
-        b = null;
+        data = null;
         try { dat.closeRecordStore(); } catch (Exception e1) { }
       }
     }
     
 // load from server
     
-    if (b == null) {
+    if (data == null) {
       int i = 0;
-      while (b == null && i < 2) {
-        c.serverConnection.checkTimeout();
+      while (data == null && i < 2) {
+        guide.serverConnection.checkTimeout();
         boolean test;
-        if (!c.serverConnection.connected) {
-          c.serverConnection.connect();
+        if (!guide.serverConnection.connected) {
+          guide.serverConnection.connect();
         }
-        test = c.serverConnection.connected;
+        test = guide.serverConnection.connected;
         if (test) {
           String head = "[FILE]";
           String s1 = path.toLowerCase();
@@ -253,34 +251,30 @@ public final class ResourceLoader implements Runnable {
           } else if (s1.endsWith(".crx")) {
             head = "[ROUTE]";
           }
-          test = c.serverConnection.sendLine(head, path);
+          test = guide.serverConnection.sendLine(head, path);
         }
         if (test) {
-          test = c.serverConnection.readResponse();
+          test = guide.serverConnection.readResponse();
         }
         if (test) {
-          int j = c.formatter.parseInt(c.serverConnection.infoLine);
-          boolean test1 = false;
+          int j = guide.formatter.parseInt(guide.serverConnection.infoLine);
           if (j > 0) {
-            test1 = true;
-          }
-          if (test1) {
-            b = new byte[j];
-            if (!(test = c.serverConnection.readBody(b))) {
-              b = null;
+            data = new byte[j];
+            if (!(test = guide.serverConnection.readBody(data))) {
+              data = null;
             } else {
-              System.out.println(path + " loaded from SERVER " + b.length);
+              System.out.println(path + " loaded from SERVER " + data.length);
             }
           } else {
             test = false;
-            c.serverConnection.lastError = "Not found";
+            guide.serverConnection.lastError = "Not found";
           }
         }
         if (!test) {
           if (showErrors) {
-            setStatus2(2, "Fehler / Error", c.serverConnection.lastError);
-            c.downloader.pause(1000);
-            c.serverConnection.disconnect();
+            setStatus(2, "Fehler / Error", guide.serverConnection.lastError);
+            guide.downloader.pause(1000);
+            guide.serverConnection.disconnect();
           } else {
             i = 2;
           }
@@ -291,11 +285,11 @@ public final class ResourceLoader implements Runnable {
     
 // store in cache
     
-    if (b != null) {
+    if (data != null) {
       if (storeIt == true) {
         if (!path.endsWith("INT.zip")) {
           if (!path.endsWith(".crx")) {
-            storeResource(path, b);
+            storeResource(path, data);
             System.out.println(path + " stored to CACHE");
           }
         }
@@ -304,7 +298,7 @@ public final class ResourceLoader implements Runnable {
     
 // finish
     
-    if (b == null) {
+    if (data == null) {
       return false;
     }
     return true;
@@ -312,7 +306,7 @@ public final class ResourceLoader implements Runnable {
   
 // status
   
-  public final void setStatus2(int mode, String status, String def_status) {
+  public final void setStatus(int mode, String status, String def_status) {
     
     this.mode = mode;
     this.status = status;
@@ -357,7 +351,7 @@ public final class ResourceLoader implements Runnable {
         if (i > 100) {
           i = 100;
         }
-        s = c.formatter.intToString(i) + " %";
+        s = guide.formatter.intToString(i) + " %";
       } catch (Exception e) {
         s = "";
       }

@@ -653,7 +653,7 @@ final class ResultListView extends TextItem implements LoadListener {
         final String prefix = path.substring(0, 1);
         this.isLocal = (this.guide.formatter.parseInt(prefix) < 0);
         this.currentPath = path;
-        this.guide.downloader.setStatus2(1, this.guide.translate("0601-2"), "");
+        this.guide.downloader.setStatus(1, this.guide.translate("0601-2"), "");
         this.guide.downloader.setProgress(0, 0);
         final DataReader reader = this.guide.formatter;
         // Reserves row 0 now; it is filled after reading.

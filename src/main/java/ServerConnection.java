@@ -60,7 +60,7 @@ public final void setSource(String newURL, String newCity) {
  */
 public final void connect() {
 	try {
-		app.downloader.setStatus2(0, app.texts.loaded ?
+		app.downloader.setStatus(0, app.texts.loaded ?
 		                              app.translate("0601-0") : "Open connection...", "");
 		// The MIDlet attribute CityGuide-Host, when set, names the server in place of host.
 		String setting = app.getAppProperty("CityGuide-Host");
@@ -165,7 +165,7 @@ public final boolean sendLine(String key, String value) {
  */
 public final boolean readBody(byte[] body) {
 	int no = 0, n = 0, len = 0;
-	app.downloader.setStatus2(1, app.texts.loaded ?
+	app.downloader.setStatus(1, app.texts.loaded ?
 							  app.translate("0601-1") : "Loading data...", "");
 	app.downloader.setProgress(0, 0);
 	try {

@@ -76,7 +76,7 @@ public class ResourceLoaderTest {
 
   @Test
   public void progressInPercentOrTheStatusDetail() {
-    loader.setStatus2(1, "Lade", "Detail");
+    loader.setStatus(1, "Lade", "Detail");
     assertEquals("Detail", loader.getProgressText());
     loader.setProgress(50, 200);
     assertEquals("26 %", loader.getProgressText());
