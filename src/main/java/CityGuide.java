@@ -955,7 +955,7 @@ public class CityGuide extends MIDlet implements CommandListener {
 		ImageLabel routingIconLabel = new ImageLabel(currentForm, 1, 1,
 				"/images/icon/7a.png", translate("0608-2"));
 		TextBlock routingInfoLabel = new TextBlock(currentForm, 1, 0,
-				routePlanner.labelA.toString());
+				routePlanner.routeTarget.toString());
 
 		// Add components to the scrollpane
 		currentForm.addItem(startIconLabel);
@@ -1038,8 +1038,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 			routingFile = routingFile + "." + formatter.intToString(routePlanner.startY);
 			routingFile = routingFile + "." + formatter.intToString(routePlanner.endX);
 			routingFile = routingFile + "." + formatter.intToString(routePlanner.endY);
-			routingFile = routingFile + "." + routePlanner.labelB.toString();
-			routingFile = routingFile + "." + routePlanner.labelC.toString();
+			routingFile = routingFile + "." + routePlanner.routeCode.toString();
+			routingFile = routingFile + "." + routePlanner.routeCost.toString();
 			routingFile = routingFile + ".crx";
 			downloader.start(routingFile, routePlanner, true);
 		}

@@ -13,9 +13,9 @@ public final class CityRouting implements LoadListener {
     StringBuffer endName;
     int endX;
     int endY;
-    StringBuffer labelA;
-    StringBuffer labelB;
-    StringBuffer labelC;
+    StringBuffer routeTarget;
+    StringBuffer routeCode;
+    StringBuffer routeCost;
     int index;
     int stopCount;
     StringBuffer[] stopNames;
@@ -28,11 +28,11 @@ public final class CityRouting implements LoadListener {
     int segmentCount;
     int[] segmentXs;
     int[] segmentYs;
-    int maxValue;
+    int routeColor;
     int totalLength;
     int totalCost;
-    String[] stepNamesA;
-    String[] stepNamesB;
+    String[] firstStepNames;
+    String[] stepNames;
 
     public CityRouting(final CityGuide guide) {
         this.loaded = false;
@@ -42,9 +42,9 @@ public final class CityRouting implements LoadListener {
         this.endName = null;
         this.endX = 0;
         this.endY = 0;
-        this.labelA = null;
-        this.labelB = null;
-        this.labelC = null;
+        this.routeTarget = null;
+        this.routeCode = null;
+        this.routeCost = null;
         this.index = 0;
         this.stopCount = 0;
         this.stopNames = null;
@@ -57,12 +57,11 @@ public final class CityRouting implements LoadListener {
         this.segmentCount = 0;
         this.segmentXs = new int[this.capacity];
         this.segmentYs = new int[this.capacity];
-        this.maxValue = 255;
+        this.routeColor = 255;
         this.totalLength = 0;
         this.totalCost = 0;
-        this.stepNamesA = new String[8];
-        this.stepNamesB = new String[8];
-        this.guide = null;
+        this.firstStepNames = new String[8];
+        this.stepNames = new String[8];
         this.guide = guide;
     }
 
@@ -86,10 +85,10 @@ public final class CityRouting implements LoadListener {
         this.endY = endY;
     }
 
-    public final void setLabels(final StringBuffer labelA, final StringBuffer labelB, final StringBuffer labelC) {
-        this.labelA = labelA;
-        this.labelB = labelB;
-        this.labelC = labelC;
+    public final void setLabels(final StringBuffer routeTarget, final StringBuffer routeCode, final StringBuffer routeCost) {
+        this.routeTarget = routeTarget;
+        this.routeCode = routeCode;
+        this.routeCost = routeCost;
     }
 
     /**
@@ -97,7 +96,7 @@ public final class CityRouting implements LoadListener {
      * and in the constructor, so call this before loading another route.
      */
     public final void reset() {
-        this.maxValue = 255;
+        this.routeColor = 255;
         this.totalLength = 0;
         this.totalCost = 0;
         this.segmentCount = 0;
@@ -106,7 +105,7 @@ public final class CityRouting implements LoadListener {
         this.stopCount = 0;
         this.stopNames = (this.stopCities = (this.stopLabels = (this.stopTexts = null)));
         this.stopXs = (this.stopYs = null);
-        this.startName = (this.endName = (this.labelA = null));
+        this.startName = (this.endName = (this.routeTarget = null));
         this.loaded = false;
     }
 
@@ -127,7 +126,7 @@ public final class CityRouting implements LoadListener {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             // The header has four numbers; the first and third are unused.
             this.guide.formatter.readNumber(byteArrayInputStream);
-            this.maxValue = this.guide.formatter.readNumber(byteArrayInputStream);
+            this.routeColor = this.guide.formatter.readNumber(byteArrayInputStream);
             this.guide.formatter.readNumber(byteArrayInputStream);
             this.totalCost = this.guide.formatter.readNumber(byteArrayInputStream);
             final int segments = this.guide.formatter.readNumber(byteArrayInputStream);
@@ -172,7 +171,7 @@ public final class CityRouting implements LoadListener {
                     throw new IllegalArgumentException("invalid step");
                 }
                 final int stepType = this.guide.formatter.parseInt(step.substring(0, 1));
-                if (stepType < 0 || stepType >= this.stepNamesA.length) {
+                if (stepType < 0 || stepType >= this.firstStepNames.length) {
                     throw new IllegalArgumentException("invalid step type");
                 }
             }
@@ -190,15 +189,15 @@ public final class CityRouting implements LoadListener {
             this.stopNames[0] = this.startName;
             this.stopNames[this.stopCount - 1] = this.endName;
             // The first step uses the "0330-" texts; later steps use the "0331-" texts.
-            for (int k = 0; k < this.stepNamesA.length; ++k) {
-                this.stepNamesA[k] = this.guide.translate(new StringBuffer().append("0330-").append(this.guide.formatter.intToString(k)).toString());
-                this.stepNamesB[k] = this.guide.translate(new StringBuffer().append("0331-").append(this.guide.formatter.intToString(k)).toString());
+            for (int k = 0; k < this.firstStepNames.length; ++k) {
+                this.firstStepNames[k] = this.guide.translate(new StringBuffer().append("0330-").append(this.guide.formatter.intToString(k)).toString());
+                this.stepNames[k] = this.guide.translate(new StringBuffer().append("0331-").append(this.guide.formatter.intToString(k)).toString());
             }
             for (int l = 0; l < this.stopCount - 1; ++l) {
                 final String step = this.stopTexts[l].toString();
                 final int stepType = this.guide.formatter.parseInt(step.substring(0, 1));
                 final int stepLength = this.guide.formatter.parseInt(step.substring(2, step.length()));
-                String line = new StringBuffer().append("").append((l == 0) ? this.stepNamesA[stepType] : this.stepNamesB[stepType]).append(" > ").toString();
+                String line = new StringBuffer().append("").append((l == 0) ? this.firstStepNames[stepType] : this.stepNames[stepType]).append(" > ").toString();
                 // Middle steps name their own stop; the first and second-to-last steps name the
                 // next stop.
                 if (l != 0 && l != this.stopCount - 2) {

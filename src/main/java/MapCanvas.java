@@ -836,7 +836,7 @@ final class MapCanvas extends TextItem implements LoadListener {
     if (mode == 2) {
       // points
 
-      g.setColor(guide.routePlanner.maxValue);
+      g.setColor(guide.routePlanner.routeColor);
 
       // Each segment is drawn four times, offset by one pixel, for a 2x2 stroke. It is drawn only
       // when either end point is on screen.

@@ -31,7 +31,7 @@ public class CityRoutingTest {
     assertTrue(route.loaded);
     assertEquals(30, route.totalLength);
     assertEquals(42, route.totalCost);
-    assertEquals(255, route.maxValue);
+    assertEquals(255, route.routeColor);
     assertEquals("S", route.stopNames[0].toString());
     assertEquals("E", route.stopNames[2].toString());
     String unit = " " + g.translate("0325-2") + " " + g.translate("0325-3");

@@ -177,7 +177,7 @@ public class JobsTest {
     Phone.command("routingDataNext");
     assertEquals(1, g.selection.readValue(1));
     assertTrue(Phone.texts().contains("Fahrrad\n"));
-    assertEquals("4", g.routePlanner.labelC.toString());
+    assertEquals("4", g.routePlanner.routeCost.toString());
     Phone.command("routingDataShow");
     assertEquals(1, Phone.list().selected);
   }

@@ -43,8 +43,8 @@ public class ListModelsTest {
     g.selection.writeValue(1, 1);
     new CityRoutingData(g).onLoaded("Routing",
         "EN\tx\tE0\tc\t0\nEN\tx\tE1\tc\t1\nDE\tn\tT0\tc\t5\n".getBytes("ISO-8859-1"));
-    assertEquals("T0", g.routePlanner.labelA.toString());
-    assertEquals("5", g.routePlanner.labelC.toString());
+    assertEquals("T0", g.routePlanner.routeTarget.toString());
+    assertEquals("5", g.routePlanner.routeCost.toString());
   }
 
   @Test
