@@ -241,8 +241,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 			// This relies on selectedIndex having been set by calendarInfo. showCalendar resets it
 			// to -1.
 			routePlanner.setEnd(calendarModel.titles[calendarModel.selectedIndex],
-					calendarModel.codes[calendarModel.selectedIndex],
-					calendarModel.counts[calendarModel.selectedIndex]);
+					calendarModel.xs[calendarModel.selectedIndex],
+					calendarModel.ys[calendarModel.selectedIndex]);
 			this.showSourceMenu();
 		}
 
@@ -271,8 +271,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 				start = searchListView.header.toString() + " / " + start;
 			}
 			routePlanner.setStart(new StringBuffer(start),
-					searchListView.flagsA[searchListView.selected],
-					searchListView.flagsB[searchListView.selected]);
+					searchListView.xs[searchListView.selected],
+					searchListView.ys[searchListView.selected]);
 			this.showDestMenu();
 		}
 
@@ -308,8 +308,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 				dest = destListView.header.toString() + " / " + dest;
 			}
 			routePlanner.setEnd(new StringBuffer(dest),
-					destListView.flagsA[destListView.selected],
-							destListView.flagsB[destListView.selected]);
+					destListView.xs[destListView.selected],
+							destListView.ys[destListView.selected]);
 			// The listener is cleared so the routing data loads without filling a list.
 			// showRoutingData attaches its list view instead.
 			routingStore.setListener(null);

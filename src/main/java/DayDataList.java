@@ -26,8 +26,8 @@ StringBuffer[] titles    = new StringBuffer[capacity];
 StringBuffer[] notes     = new StringBuffer[capacity];
 StringBuffer[] addresses = new StringBuffer[capacity];
 StringBuffer[] phones    = new StringBuffer[capacity];
-int[] codes              = new int[capacity];
-int[] counts             = new int[capacity];
+int[] xs                 = new int[capacity];
+int[] ys                 = new int[capacity];
 
 /*
  * Create the calendar model for the application.
@@ -83,8 +83,8 @@ public final void clearEntries() {
 		notes[n] = null;
 		addresses[n] = null;
 		phones[n] = null;
-		codes[n] = 0;
-		counts[n] = 0;
+		xs[n] = 0;
+		ys[n] = 0;
 	}
 }
 /*
@@ -139,8 +139,8 @@ public final void onLoaded(String url, byte[] body) {
 				notes[count-1] = dr.readQuotedField(sbi);
 				addresses[count-1] = dr.readQuotedField(sbi);
 				phones[count-1] = dr.readQuotedField(sbi);
-				codes[count-1] = dr.readNumber(sbi);
-				counts[count-1] = dr.readNumber(sbi);
+				xs[count-1] = dr.readNumber(sbi);
+				ys[count-1] = dr.readNumber(sbi);
 				if (count%100 == 0)
 					app.downloader.setProgress(dr.position, body.length);
 				// The 100th entry is read into the arrays but not shown, and parsing stops, so at
@@ -150,7 +150,7 @@ public final void onLoaded(String url, byte[] body) {
 					System.out.println("Objektanzahl überschritten: "+capacity);
 				}
 				if (!done) {
-					screen.setEntry(count, new StringBuffer("3"), titles[count-1], codes[count-1], counts[count-1]);
+					screen.setEntry(count, new StringBuffer("3"), titles[count-1], xs[count-1], ys[count-1]);
 					count++;
 				}
 			} else {

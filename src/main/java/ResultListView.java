@@ -8,7 +8,7 @@ import webnologic.lang.FixedPoint;
 
 /**
  * Scrollable list of entries read from a data file. The entries live in parallel arrays that share
- * one index: names, titles, flagsA, flagsB and distances. Row 0 is reserved, and onLoaded fills it
+ * one index: names, titles, xs, ys and distances. Row 0 is reserved, and onLoaded fills it
  * with the parent path and a title carrying the record count. Outside state 2, row 0 is painted
  * pinned above the scrolling rows, which is why topIndex stays at least 1 there.
  */
@@ -22,8 +22,8 @@ final class ResultListView extends TextItem implements LoadListener {
     int capacity;
     StringBuffer[] names;
     StringBuffer[] titles;
-    int[] flagsA = null;
-    int[] flagsB = null;
+    int[] xs = null;
+    int[] ys = null;
     int[] distances;
     String currentPath;
     StringBuffer header;
@@ -61,8 +61,8 @@ final class ResultListView extends TextItem implements LoadListener {
         this.capacity = 2000;
         this.names = new StringBuffer[this.capacity];
         this.titles = new StringBuffer[this.capacity];
-        this.flagsA = new int[this.capacity];
-        this.flagsB = new int[this.capacity];
+        this.xs = new int[this.capacity];
+        this.ys = new int[this.capacity];
         this.distances = new int[this.capacity];
         this.currentPath = "0";
         this.header = null;
@@ -172,7 +172,7 @@ final class ResultListView extends TextItem implements LoadListener {
     /**
      * An empty slot stores the caller's buffers themselves; an occupied slot keeps its own buffers
      * and copies the text into them. A buffer stored here is later emptied by clearEntries, even
-     * if the caller still holds it. x and y go to flagsA and flagsB, and both being 0 marks a
+     * if the caller still holds it. x and y go to xs and ys, and both being 0 marks a
      * header in isHeader.
      */
     public final void setEntry(final int index, final StringBuffer name, final StringBuffer title, final int x, final int y) {
@@ -190,12 +190,12 @@ final class ResultListView extends TextItem implements LoadListener {
             this.titles[index].setLength(0);
             this.titles[index].append((Object)title);
         }
-        this.flagsA[index] = x;
-        this.flagsB[index] = y;
+        this.xs[index] = x;
+        this.ys[index] = y;
     }
 
     /**
-     * Only slots below count are released. flagsA, flagsB, distances, selected and topIndex keep
+     * Only slots below count are released. xs, ys, distances, selected and topIndex keep
      * their values, and onLoaded overwrites what it uses. Every download started in this class is
      * preceded by this call, because onLoaded appends rows starting at count.
      */
@@ -228,18 +228,18 @@ final class ResultListView extends TextItem implements LoadListener {
                 if (i > 0 && this.distances[i] > this.distances[j]) {
                     final StringBuffer name = this.names[i];
                     final StringBuffer title = this.titles[i];
-                    final int x = this.flagsA[i];
-                    final int y = this.flagsB[i];
+                    final int x = this.xs[i];
+                    final int y = this.ys[i];
                     final int distance = this.distances[i];
                     this.names[i] = this.names[j];
                     this.titles[i] = this.titles[j];
-                    this.flagsA[i] = this.flagsA[j];
-                    this.flagsB[i] = this.flagsB[j];
+                    this.xs[i] = this.xs[j];
+                    this.ys[i] = this.ys[j];
                     this.distances[i] = this.distances[j];
                     this.names[j] = name;
                     this.titles[j] = title;
-                    this.flagsA[j] = x;
-                    this.flagsB[j] = y;
+                    this.xs[j] = x;
+                    this.ys[j] = y;
                     this.distances[j] = distance;
                 }
             }
@@ -801,7 +801,7 @@ final class ResultListView extends TextItem implements LoadListener {
         if (index == 0) {
             return true;
         }
-        if (this.flagsA[index] != 0 || this.flagsB[index] != 0) {
+        if (this.xs[index] != 0 || this.ys[index] != 0) {
             return false;
         }
         return true;

@@ -60,7 +60,7 @@ public class ListModelsTest {
     assertEquals(100, list.count);
     assertEquals("(99) " + g.translate("0614-1"), list.titles[0].toString());
     assertEquals("Both", list.titles[1].toString());
-    assertEquals(3, days.codes[0]);
+    assertEquals(3, days.xs[0]);
     assertEquals(2, list.selected);
   }
 
