@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 final class AlignedImageItem extends TextItem {
-    public AlignedImageItem(final ScrollPane scrollPane, final int align, final int style, final String label) {
-        super(scrollPane, 1, align, style, label, "");
+    public AlignedImageItem(final ScrollPane scrollPane, final int align, final int style, final String imagePath) {
+        super(scrollPane, 1, align, style, imagePath, "");
         this.loadImage();
     }
 

@@ -33,8 +33,8 @@ final class CalendarView extends TextItem {
 	long keyTime = 0L;
 	
 	/**Instantiates a new calendar view.*/
-	public CalendarView(ScrollPane owner, int width, int height, String label) {
-		super(owner, 6, width, height, "", label);
+	public CalendarView(ScrollPane owner, int align, int style, String label) {
+		super(owner, 6, align, style, "", label);
 		app = owner.guide;
 		// Column x is labelled dayNames[x], and layoutMonth puts Monday in column 0.
 		for (int n = 0; n < dayNames.length; n++)
@@ -335,7 +335,7 @@ final class CalendarView extends TextItem {
 		}
 		// A tap outside the grid in the margin strip holds up (upper half) or down (lower half)
 		// until release.
-		int px = getWidth2()+owner.margin;
+		int px = getWidth()+owner.margin;
 		int half1 = height/2;
 		if (isInBounds(x, y, px, top, owner.margin, half1))
 			upHeld = true;

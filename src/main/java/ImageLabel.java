@@ -6,8 +6,8 @@ final class ImageLabel extends TextItem{
    * The image is loaded before wrapText so the text wraps in the space beside it. imagePath must
    * name a loadable image, since image is used right away.
    */
-  public ImageLabel(ScrollPane owner, int align, int fSize, String imagePath, String caption){
-    super(owner, 2, align, fSize, imagePath, caption);
+  public ImageLabel(ScrollPane owner, int align, int style, String imagePath, String caption){
+    super(owner, 2, align, style, imagePath, caption);
     loadImage();
     wrapText();
     width += (image.getWidth() + owner.gap);
@@ -35,7 +35,7 @@ final class ImageLabel extends TextItem{
         x = owner.width - owner.margin - width;
       }
 
-      g.drawImage(image, x, y + getHeight2() / 2 - image.getHeight() / 2,
+      g.drawImage(image, x, y + getHeight() / 2 - image.getHeight() / 2,
       Graphics.TOP | Graphics.LEFT);
       x += (image.getWidth() + owner.gap);
     }

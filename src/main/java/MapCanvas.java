@@ -543,9 +543,9 @@ final class MapCanvas extends TextItem implements LoadListener {
 
   // main
 
-  public MapCanvas(ScrollPane parent, int width, int height, String align,
+  public MapCanvas(ScrollPane parent, int align, int style, String imagePath,
       String caption) {
-    super(parent, 4, width, height, align, caption);
+    super(parent, 4, align, style, imagePath, caption);
 
     guide = parent.guide;
 
@@ -784,7 +784,7 @@ final class MapCanvas extends TextItem implements LoadListener {
     return;
   }
 
-  public final void paint(Graphics g, int align) {
+  public final void paint(Graphics g, int offset) {
     int tx = -1;
     int ty = -1;
     int m = 0, n = 0;

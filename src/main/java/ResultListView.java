@@ -48,8 +48,8 @@ final class ResultListView extends TextItem implements LoadListener {
     Graphics gfx;
     FixedPoint scrollBar;
 
-    public ResultListView(final ScrollPane owner, final int align, final int style, final String label, final String resource) {
-        super(owner, 5, align, style, label, resource);
+    public ResultListView(final ScrollPane owner, final int align, final int style, final String imagePath, final String caption) {
+        super(owner, 5, align, style, imagePath, caption);
         this.count = 0;
         this.topIndex = 0;
         this.selected = 0;
@@ -410,7 +410,7 @@ final class ResultListView extends TextItem implements LoadListener {
             end = this.count;
         }
         if (this.state != 2) {
-            if (this.isInside(x, y, margin, rowY, this.getWidth2() - this.owner.margin, this.rowHeight)) {
+            if (this.isInside(x, y, margin, rowY, this.getWidth() - this.owner.margin, this.rowHeight)) {
                 if (this.selected == 0) {
                     this.keyPressed(this.guide.mainCanvas.getKeyCode(8));
                     return;
@@ -420,7 +420,7 @@ final class ResultListView extends TextItem implements LoadListener {
             rowY += this.rowHeight;
         }
         for (int i = this.topIndex; i < end; ++i) {
-            if (this.isInside(x, y, margin, rowY, this.getWidth2() - this.owner.margin, this.rowHeight)) {
+            if (this.isInside(x, y, margin, rowY, this.getWidth() - this.owner.margin, this.rowHeight)) {
                 if (this.selected == i) {
                     this.keyPressed(this.guide.mainCanvas.getKeyCode(8));
                     return;
@@ -429,7 +429,7 @@ final class ResultListView extends TextItem implements LoadListener {
             }
             rowY += this.rowHeight;
         }
-        final int arrowX = this.getWidth2() + this.owner.margin;
+        final int arrowX = this.getWidth() + this.owner.margin;
         final int halfHeight;
         if (this.isInside(x, y, arrowX, this.top, this.owner.margin, halfHeight = this.height / 2)) {
             this.scrollingUp = true;
@@ -539,8 +539,8 @@ final class ResultListView extends TextItem implements LoadListener {
             // filled with the background colour, hiding text that scrolling moved over them.
             // Finally the icons are drawn over the fill.
             this.gfx.setColor(this.guide.mainCanvas.background);
-            this.gfx.fillRect(0, top, margin + this.iconWidth + 3, this.getHeight2());
-            this.gfx.fillRect(margin + this.getWidth2() - 2, top, this.owner.margin + 2, this.getHeight2());
+            this.gfx.fillRect(0, top, margin + this.iconWidth + 3, this.getHeight());
+            this.gfx.fillRect(margin + this.getWidth() - 2, top, this.owner.margin + 2, this.getHeight());
             if (this.state != 2) {
                 this.paintIcon(0, margin, iconY);
                 iconY += this.rowHeight;

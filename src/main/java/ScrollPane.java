@@ -215,7 +215,7 @@ final class ScrollPane implements InputListener {
       if (si.kind == 5 || si.kind == 6) {
         si.height = guide.mainCanvas.getHeight() - height - gap;
       }
-      height += si.getHeight2() + gap;
+      height += si.getHeight() + gap;
     }
     height += margin - gap;
     
@@ -233,7 +233,7 @@ final class ScrollPane implements InputListener {
     for (int i = 0; i < items.size(); i++) {
       TextItem si = (TextItem)items.elementAt(i);
       si.paint(g, h);
-      h += si.getHeight2() + gap;
+      h += si.getHeight() + gap;
     }
 
     if (getItemByType(5) != null) {

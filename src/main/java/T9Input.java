@@ -38,8 +38,8 @@ final class T9Input extends TextItem{
 
 
 
-  public T9Input(ScrollPane owner, int align, int fSize, String caption){
-    super(owner, 3, align, fSize,"", caption);
+  public T9Input(ScrollPane owner, int align, int style, String caption){
+    super(owner, 3, align, style,"", caption);
     blinkStart = System.currentTimeMillis();
     layoutSingleLine();
   }

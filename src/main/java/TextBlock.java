@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 final class TextBlock extends TextItem{
 
 
-  public TextBlock(ScrollPane owner, int align, int fSize, String caption){
-    super(owner, 0, align, fSize,"", caption);
+  public TextBlock(ScrollPane owner, int align, int style, String caption){
+    super(owner, 0, align, style,"", caption);
     wrapText();
   }
 

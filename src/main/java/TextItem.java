@@ -19,7 +19,7 @@ class TextItem {
   Font font;
 
 
-  public TextItem(ScrollPane owner, int kind, int align, int fSize, String imagePath, String text){
+  public TextItem(ScrollPane owner, int kind, int align, int style, String imagePath, String text){
     this.owner = owner;
     this.kind = kind;
     this.align = align;
@@ -27,20 +27,19 @@ class TextItem {
     this.text = text;
     this.state = 0;
 
-    // 0 is Font.SIZE_MEDIUM and 8 is Font.SIZE_SMALL.
-    int size = 0;
+    int size = Font.SIZE_MEDIUM;
     if(owner.guide.mainCanvas.getWidth() <= 140){ // small screens use the small font
-      size = 8;
+      size = Font.SIZE_SMALL;
     }
 
-    // An fSize outside 0 to 2 leaves font null.
-    if(fSize == 0){
+    // A style outside 0 to 2 leaves font null.
+    if(style == 0){
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
     }
-    if(fSize == 1){
+    if(style == 1){
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, size);
     }
-    if(fSize == 2){
+    if(style == 2){
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, size);
     }
 
@@ -54,11 +53,11 @@ class TextItem {
     this.state = state;
   }
 
-  public final int getWidth2(){
+  public final int getWidth(){
     return width;
   }
 
-  public final int getHeight2(){
+  public final int getHeight(){
     return height;
   }
 
