@@ -9,7 +9,7 @@ final class AlignedImageItem extends TextItem {
     public final void paint(final Graphics graphics, int y) {
         int x = 0;
         // align 0 places the image at the left margin, 1 centers it on the screen, and 2 puts it
-        // against the right margin. Any other value draws it at x 0. Anchor 20 is TOP | LEFT.
+        // against the right margin. Any other value draws it at x 0.
         if (this.align == 0) {
             x = this.owner.margin;
         }
@@ -20,7 +20,7 @@ final class AlignedImageItem extends TextItem {
             x = this.owner.width - this.owner.margin - this.width;
         }
         if (this.image != null) {
-            graphics.drawImage(this.image, x, y, 20);
+            graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -181,14 +182,14 @@ final class ResultListView extends TextItem implements LoadListener {
         }
         else {
             this.names[index].setLength(0);
-            this.names[index].append((Object)name);
+            this.names[index].append(name);
         }
         if (this.titles[index] == null) {
             this.titles[index] = title;
         }
         else {
             this.titles[index].setLength(0);
-            this.titles[index].append((Object)title);
+            this.titles[index].append(title);
         }
         this.xs[index] = x;
         this.ys[index] = y;
@@ -276,8 +277,7 @@ final class ResultListView extends TextItem implements LoadListener {
     }
 
     /**
-     * Game actions are the MIDP Canvas constants: 1 UP, 6 DOWN, 5 RIGHT, 2 LEFT, 8 FIRE. Input is
-     * ignored while the downloader is busy, and digit keys are left to other handlers.
+     * Input is ignored while the downloader is busy, and digit keys are left to other handlers.
      */
     public final boolean keyPressed(final int keyCode) {
         if (this.guide.downloader.busy) {
@@ -289,27 +289,26 @@ final class ResultListView extends TextItem implements LoadListener {
         // Any handled key stops horizontal scrolling; RIGHT and LEFT set it again below.
         this.scrollSpeed = 0;
         this.lastKeyTime = System.currentTimeMillis();
-        final int gameAction;
-        switch (gameAction = this.guide.mainCanvas.getGameAction(keyCode)) {
-            case 1: {
+        switch (this.guide.mainCanvas.getGameAction(keyCode)) {
+            case Canvas.UP: {
                 this.scrollingUp = true;
                 if (this.selected > 0) {
                     --this.selected;
                 }
                 return true;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.scrollingDown = true;
                 if (this.selected < this.count - 1) {
                     ++this.selected;
                 }
                 return true;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.scrollSpeed = -5;
                 return true;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 // LEFT goes up one level only when the text is not scrolled; names[0] holds the
                 // parent path set by onLoaded. Otherwise LEFT scrolls the text back.
                 if (this.scrollOffset == 0 && !this.isAtRoot()) {
@@ -322,7 +321,7 @@ final class ResultListView extends TextItem implements LoadListener {
                 }
                 return true;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 if (this.state == 1) {
                     if (this.isHeader(this.selected)) {
                         final String name = this.names[this.selected].toString();
@@ -368,15 +367,15 @@ final class ResultListView extends TextItem implements LoadListener {
         final int gameAction;
         // Releasing RIGHT or LEFT keeps the scroll running, so one press scrolls to the limit,
         // where tick stops it.
-        if ((gameAction = this.guide.mainCanvas.getGameAction(keyCode)) != 5 && gameAction != 2) {
+        if ((gameAction = this.guide.mainCanvas.getGameAction(keyCode)) != Canvas.RIGHT && gameAction != Canvas.LEFT) {
             this.scrollSpeed = 0;
         }
         switch (gameAction) {
-            case 1: {
+            case Canvas.UP: {
                 this.scrollingUp = false;
                 return;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.scrollingDown = false;
                 return;
             }
@@ -412,7 +411,7 @@ final class ResultListView extends TextItem implements LoadListener {
         if (this.state != 2) {
             if (this.isInside(x, y, margin, rowY, this.getWidth() - this.owner.margin, this.rowHeight)) {
                 if (this.selected == 0) {
-                    this.keyPressed(this.guide.mainCanvas.getKeyCode(8));
+                    this.keyPressed(this.guide.mainCanvas.getKeyCode(Canvas.FIRE));
                     return;
                 }
                 this.selected = 0;
@@ -422,7 +421,7 @@ final class ResultListView extends TextItem implements LoadListener {
         for (int i = this.topIndex; i < end; ++i) {
             if (this.isInside(x, y, margin, rowY, this.getWidth() - this.owner.margin, this.rowHeight)) {
                 if (this.selected == i) {
-                    this.keyPressed(this.guide.mainCanvas.getKeyCode(8));
+                    this.keyPressed(this.guide.mainCanvas.getKeyCode(Canvas.FIRE));
                     return;
                 }
                 this.selected = i;
@@ -509,13 +508,13 @@ final class ResultListView extends TextItem implements LoadListener {
                 final int blockHeight = (imageBlock = ((image = this.guide.downloader.statusImages[this.guide.downloader.mode]) == null) ? 0 : (image.getHeight() + 5)) + this.gfx.getFont().getHeight() * 2;
                 int textY = top + this.height / 2 - blockHeight / 2;
                 if (image != null) {
-                    this.gfx.drawImage(image, this.owner.margin + this.width / 2 - image.getWidth() / 2, textY, 20);
+                    this.gfx.drawImage(image, this.owner.margin + this.width / 2 - image.getWidth() / 2, textY, Graphics.TOP | Graphics.LEFT);
                 }
                 textY += imageBlock;
                 final String statusText = this.guide.downloader.getStatusText();
                 final String progressText = this.guide.downloader.getProgressText();
-                this.gfx.drawString(statusText, this.owner.margin + this.width / 2 - this.gfx.getFont().stringWidth(statusText) / 2, textY + this.gfx.getFont().getHeight() * 0, 20);
-                this.gfx.drawString(progressText, this.owner.margin + this.width / 2 - this.gfx.getFont().stringWidth(progressText) / 2, textY + this.gfx.getFont().getHeight() * 1, 20);
+                this.gfx.drawString(statusText, this.owner.margin + this.width / 2 - this.gfx.getFont().stringWidth(statusText) / 2, textY + this.gfx.getFont().getHeight() * 0, Graphics.TOP | Graphics.LEFT);
+                this.gfx.drawString(progressText, this.owner.margin + this.width / 2 - this.gfx.getFont().stringWidth(progressText) / 2, textY + this.gfx.getFont().getHeight() * 1, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         }
@@ -554,7 +553,7 @@ final class ResultListView extends TextItem implements LoadListener {
             final String text = "";
             final int textX = this.owner.width / 2 - this.gfx.getFont().stringWidth(text) / 2;
             final int textY = top + this.height / 2 - this.gfx.getFont().getHeight() / 2;
-            this.gfx.drawString(text, textX, textY, 20);
+            this.gfx.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
         }
         // When all text fits, the limit is set one gap below the visible width. That makes the
         // left-scroll test in tick fail, so the text never scrolls left.
@@ -567,8 +566,7 @@ final class ResultListView extends TextItem implements LoadListener {
     }
 
     /**
-     * Anchor 20 is Graphics.TOP | LEFT. The selected row gets a filled bar; other rows get a
-     * separator line below.
+     * The selected row gets a filled bar; other rows get a separator line below.
      */
     public final void paintEntry(final int index, final int left, final int rowY) {
         final int textX = left + (this.iconWidth + 2 + this.owner.gap);
@@ -595,7 +593,7 @@ final class ResultListView extends TextItem implements LoadListener {
             if (this.maxTextWidth < (textWidth = this.gfx.getFont().stringWidth(text) + 5)) {
                 this.maxTextWidth = textWidth;
             }
-            this.gfx.drawString(text, textX + this.scrollOffset, rowY + this.rowHeight / 2 - this.gfx.getFont().getHeight() / 2, 20);
+            this.gfx.drawString(text, textX + this.scrollOffset, rowY + this.rowHeight / 2 - this.gfx.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -604,7 +602,7 @@ final class ResultListView extends TextItem implements LoadListener {
      * number.
      */
     public final void paintIcon(final int index, final int left, final int rowY) {
-        this.gfx.drawImage(this.icons[this.iconIndex(index)], left + 2, rowY + 1, 20);
+        this.gfx.drawImage(this.icons[this.iconIndex(index)], left + 2, rowY + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -747,9 +745,9 @@ final class ResultListView extends TextItem implements LoadListener {
             // A read error keeps the records read so far, and row 0 is still filled below.
             System.out.println("load failure...");
         }
-        // The parent path is everything before the last '.' (46), or "0" when there is none, so
+        // The parent path is everything before the last '.', or "0" when there is none, so
         // "3.12" gives "3". The title shows the record count, excluding row 0.
-        this.setEntry(0, new StringBuffer(this.currentPath.indexOf(46) < 0 ? "0" : this.currentPath.substring(0, this.currentPath.lastIndexOf(46))), new StringBuffer(new StringBuffer().append(this.currentPath.startsWith("0") ? this.guide.translate("0250") : this.header.toString()).append(" (").append(this.guide.formatter.intToString(this.count - 1)).append(")").toString()), 0, 0);
+        this.setEntry(0, new StringBuffer(this.currentPath.indexOf('.') < 0 ? "0" : this.currentPath.substring(0, this.currentPath.lastIndexOf('.'))), new StringBuffer(new StringBuffer().append(this.currentPath.startsWith("0") ? this.guide.translate("0250") : this.header.toString()).append(" (").append(this.guide.formatter.intToString(this.count - 1)).append(")").toString()), 0, 0);
         this.selected = 0;
         this.topIndex = 1;
         final TextItem itemByType;
