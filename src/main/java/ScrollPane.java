@@ -9,7 +9,7 @@ final class ScrollPane implements InputListener {
   CityGuide guide;
   Vector items;
   Image background;
-  int width, height, margin, step, gap, step2;
+  int width, height, margin, scrollOffset, gap, scrollSpeed;
   boolean upPressed = false;
   boolean downPressed = false;
   webnologic.lang.FixedPoint scrollBar = new webnologic.lang.FixedPoint();
@@ -17,16 +17,16 @@ final class ScrollPane implements InputListener {
 
 // -------------------------------------------------------------------
 
-  public ScrollPane(CityGuide c) {
-    this.guide = c;
+  public ScrollPane(CityGuide guide) {
+    this.guide = guide;
 
     width = guide.mainCanvas.getWidth();
     height = guide.mainCanvas.getHeight();
 
     margin = 8;
     gap = 4;
-    step = 0;
-    step2 = 0;
+    scrollOffset = 0;
+    scrollSpeed = 0;
 
     items = new Vector();
     background = null;
@@ -34,8 +34,8 @@ final class ScrollPane implements InputListener {
 
   public final boolean allItemsReady() {
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      if (si.isFocusable() == false)
+      TextItem item = (TextItem)items.elementAt(i);
+      if (item.isFocusable() == false)
         return false;
     }
     return true;
@@ -49,54 +49,54 @@ final class ScrollPane implements InputListener {
     this.margin = i;
   }
 
-  public final void addItem(TextItem si) {
-    items.addElement(si);
+  public final void addItem(TextItem item) {
+    items.addElement(item);
   }
 
   public final void update() {
-    step += step2;
+    scrollOffset += scrollSpeed;
     
-    if (step > 0) {
-      step = 0;
+    if (scrollOffset > 0) {
+      scrollOffset = 0;
     }
 
     if (height > guide.mainCanvas.getHeight()) {
-      int l = -(height - guide.mainCanvas.getHeight());
-      if (step < l) {
-        step = l;
+      int lowest = -(height - guide.mainCanvas.getHeight());
+      if (scrollOffset < lowest) {
+        scrollOffset = lowest;
       }
     }
     
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      si.tick();
+      TextItem item = (TextItem)items.elementAt(i);
+      item.tick();
     }
   }
 
   public final void keyPressed(int keyCode) {
-    boolean b = false;
+    boolean handled = false;
     
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      if (si != null) {
-        if (si.keyPressed(keyCode)) {
-          b = true;
+      TextItem item = (TextItem)items.elementAt(i);
+      if (item != null) {
+        if (item.keyPressed(keyCode)) {
+          handled = true;
         }
       }
     }
     
-    if (b == true) {
+    if (handled == true) {
       return;
     }
     
     switch (guide.mainCanvas.getGameAction(keyCode)) {
     case (Canvas.UP):
       upPressed = true;
-      step2 = 5;
+      scrollSpeed = 5;
       return;
     case (Canvas.DOWN):
       downPressed = true;
-      step2 = -5;
+      scrollSpeed = -5;
       return;
     case (Canvas.FIRE):
       for (int i = 0; i < guide.mainCanvas.commands.size(); i++) {
@@ -107,7 +107,7 @@ final class ScrollPane implements InputListener {
       return;
     }
     
-    step2 = 0;
+    scrollSpeed = 0;
   }
 
   public final void keyReleased(int keyCode) {
@@ -115,11 +115,11 @@ final class ScrollPane implements InputListener {
     downPressed = false;
     
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      si.keyReleased(keyCode);
+      TextItem item = (TextItem)items.elementAt(i);
+      item.keyReleased(keyCode);
     }
     
-    step2 = 0;
+    scrollSpeed = 0;
   }
   
   public final boolean inRect(int x, int y, int left, int top, int w, int h) {
@@ -132,8 +132,8 @@ final class ScrollPane implements InputListener {
   
   public final void pointerPressed(int x, int y) {
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      si.pointerPressed(x, y);
+      TextItem item = (TextItem)items.elementAt(i);
+      item.pointerPressed(x, y);
     }
     
     // items of kind 5 and 6 fill the remaining height and have no scroll bar
@@ -149,35 +149,35 @@ final class ScrollPane implements InputListener {
       return;
     }
     
-    int h2 = (guide.mainCanvas.getHeight() - margin * 2) / 2;
+    int halfHeight = (guide.mainCanvas.getHeight() - margin * 2) / 2;
 
-    if (inRect(x, y, width - margin, margin, margin, h2)) {
+    if (inRect(x, y, width - margin, margin, margin, halfHeight)) {
       upPressed = true;
-      step2 = 5;
+      scrollSpeed = 5;
     }
     
-    if (inRect(x, y, width - margin, margin + h2, margin, h2)) {
+    if (inRect(x, y, width - margin, margin + halfHeight, margin, halfHeight)) {
       downPressed = true;
-      step2 = -5;
+      scrollSpeed = -5;
     }
   }
   
   public final void pointerReleased(int x, int y) {
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      si.pointerReleased(x, y);
+      TextItem item = (TextItem)items.elementAt(i);
+      item.pointerReleased(x, y);
     }
     
     upPressed = false;
     downPressed = false;
     
-    step2 = 0;
+    scrollSpeed = 0;
   }
   
   public final void pointerDragged(int x, int y) {
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      si.pointerDragged(x, y);
+      TextItem item = (TextItem)items.elementAt(i);
+      item.pointerDragged(x, y);
     }
   }
   
@@ -185,9 +185,9 @@ final class ScrollPane implements InputListener {
   
   public final TextItem getItemByType(int type) {
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      if (si.kind == type) {
-        return si;
+      TextItem item = (TextItem)items.elementAt(i);
+      if (item.kind == type) {
+        return item;
       }
     }
     
@@ -211,17 +211,17 @@ final class ScrollPane implements InputListener {
     
     height = margin;
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      if (si.kind == 5 || si.kind == 6) {
-        si.height = guide.mainCanvas.getHeight() - height - gap;
+      TextItem item = (TextItem)items.elementAt(i);
+      if (item.kind == 5 || item.kind == 6) {
+        item.height = guide.mainCanvas.getHeight() - height - gap;
       }
-      height += si.getHeight() + gap;
+      height += item.getHeight() + gap;
     }
     height += margin - gap;
     
 // draw items
     
-    int h = step + margin;
+    int h = scrollOffset + margin;
     
 // centered?
     
@@ -231,9 +231,9 @@ final class ScrollPane implements InputListener {
     }
     
     for (int i = 0; i < items.size(); i++) {
-      TextItem si = (TextItem)items.elementAt(i);
-      si.paint(g, h);
-      h += si.getHeight() + gap;
+      TextItem item = (TextItem)items.elementAt(i);
+      item.paint(g, h);
+      h += item.getHeight() + gap;
     }
 
     if (getItemByType(5) != null) {
@@ -268,17 +268,17 @@ final class ScrollPane implements InputListener {
     g.drawLine(x, y, x, y);
 
     
-    int s = guide.mainCanvas.getHeight() - margin * 2 - 8;
-    scrollBar.set(s);
+    int trackHeight = guide.mainCanvas.getHeight() - margin * 2 - 8;
+    scrollBar.set(trackHeight);
     scrollBar.divide(height - guide.mainCanvas.getHeight());
-    scrollBar.multiply(-step);
+    scrollBar.multiply(-scrollOffset);
     g.setColor(0x000000);
-    int z = margin + 4 + scrollBar.toInt();
+    int knobY = margin + 4 + scrollBar.toInt();
 
-    if (z > guide.mainCanvas.getHeight() - margin - 8) {
-      z = guide.mainCanvas.getHeight() - margin - 8;
+    if (knobY > guide.mainCanvas.getHeight() - margin - 8) {
+      knobY = guide.mainCanvas.getHeight() - margin - 8;
     }
     
-    g.fillRect(x - 2, z, 5, 5);
+    g.fillRect(x - 2, knobY, 5, 5);
   }
 }

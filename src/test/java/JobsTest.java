@@ -299,7 +299,7 @@ public class JobsTest {
     g.mainCanvas.keyPressed(g.mainCanvas.getKeyCode(Canvas.DOWN));
     Thread.sleep(300);
     g.mainCanvas.keyReleased(g.mainCanvas.getKeyCode(Canvas.DOWN));
-    assertTrue(g.currentForm.step < 0);
+    assertTrue(g.currentForm.scrollOffset < 0);
   }
 
   @Test
