@@ -129,16 +129,8 @@ public class CityGuide extends MIDlet implements CommandListener {
 		// pause, returns at once instead of showing the intro again.
 		started = true;
 
-		// Unused local
-		int i = 0;
-
 		// Set active (visible) canvas
 		display.setCurrent(mainCanvas);
-
-		// Unused locals
-		int c = 0;
-		int p = 0;
-		int h = 0;
 
 		// Show intro screen, on a thread of its own: the host calls startApp on its event thread,
 		// which paints nothing while the intro waits

@@ -108,8 +108,7 @@ public final class CityRoutingData implements LoadListener{
 
     // update routeplanner data
     if(listener == null){
-      int nr = 0;
-      nr = (int) guide.selection.readValue(1);
+      int nr = (int) guide.selection.readValue(1);
       if(nr >= count){
         nr = 0;
       }

@@ -558,8 +558,6 @@ final class MapCanvas extends TextItem implements LoadListener {
     maxImages = (guide.mainCanvas.getWidth() / 150 + 2)
         * (guide.mainCanvas.getHeight() / 150 + 2);
 
-    guide.formatter.intToString(maxImages);
-
     // The static buffers are replaced on each construction, discarding tiles cached by earlier
     // instances.
     images = new Image[maxImages];

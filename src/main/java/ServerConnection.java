@@ -140,9 +140,6 @@ public final boolean readResponse() {
  */
 public final boolean sendLine(String key, String value) {
 
-	// semicolon-separated form, built but not sent
-	new StringBuffer().append(key).append(';').append(value).append(';').toString();
- 
 	// Each message is two newline-terminated lines. getBytes uses the platform default encoding,
 	// so non-ASCII text may send more bytes than s.length() counts.
 	String s = key+'\n'+value+'\n';

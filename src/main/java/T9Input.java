@@ -107,7 +107,7 @@ final class T9Input extends TextItem{
                 //go to alphabet section
                 if(text.length() == 0){
                     item.clearEntries();
-                    owner.guide.downloader.start(""+"/daten/0.zip", item, true);
+                    owner.guide.downloader.start("/daten/0.zip", item, true);
                     return;
                 }
 
@@ -129,7 +129,7 @@ final class T9Input extends TextItem{
 
                             if(flagAdd){
                                 item.clearEntries();
-                                owner.guide.downloader.start((""+"/daten/"+startLetter+".zip"), item, true);
+                                owner.guide.downloader.start(("/daten/"+startLetter+".zip"), item, true);
                             }else{
                                 item.selectByPrefix(text);
                             }
