@@ -20,19 +20,19 @@ public final class DataReader {
     position++;
 
     // A field ends at CR, LF, tab, quote or end of stream.
-    while( (char)number == '"' ){ // skip leading quotes
+    while( number == '"' ){ // skip leading quotes
       number = source.read();
       position++;
     }
 
-    while( number != -1 && (char)number != 10 && (char)number != 13 && (char)number != '\t' && (char)number != '"'){
+    while( number != -1 && number != 10 && number != 13 && number != '\t' && number != '"'){
       bufferString.append((char) number);
       number = source.read();
       position++;
     }
 
     // Consumes one more byte after a closing quote or a CR, which drops the LF of a CRLF pair.
-    if( (char)number == '"' || (char)number == 13){
+    if( number == '"' || number == 13){
       number = source.read();
       position++;
     }
@@ -57,12 +57,12 @@ public final class DataReader {
 
     position++;
 
-    while( number != -1 && (char)number != 13 && (char)number != 10  && (char)number != '\t' ){
+    while( number != -1 && number != 13 && number != 10  && number != '\t' ){
       bufferString.append((char) number);
       number = source.read();
       position++;
     }
-    if( (char)number == 13 ){
+    if( number == 13 ){
       number = source.read();
       position++;
     }
@@ -88,13 +88,13 @@ public final class DataReader {
 
     position++;
 
-    while( number != -1 && (char)number != 13 && (char)number != 10 ){
+    while( number != -1 && number != 13 && number != 10 ){
       bufferString.append((char) number);
       number = source.read();
       position++;
     }
 
-    if( (char)number == 13 ){ // skip the byte following a carriage return
+    if( number == 13 ){ // skip the byte following a carriage return
       number = source.read();
       position++;
     }
