@@ -63,25 +63,25 @@ final class CalendarView extends TextItem {
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < columns; c++)
 				cells[r][c] = 0;
-		// firstsun is the column of the 1st, counted from Monday: a month starting on Wednesday
+		// firstColumn is the column of the 1st, counted from Monday: a month starting on Wednesday
 		// gives 2.
-		int n = 0, firstsun = 0, day = calendar.get(Calendar.DATE), m = calendar.get(Calendar.MONTH);
-		// Moves to the 1st only to read its weekday; line 66 restores the original day.
+		int n = 0, firstColumn = 0, day = calendar.get(Calendar.DATE), m = calendar.get(Calendar.MONTH);
+		// Moves to the 1st only to read its weekday; the day is set back after the tests.
 		calendar.set(Calendar.DATE, 1);
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
-			firstsun = 0;
+			firstColumn = 0;
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY)
-			firstsun = 1;
+			firstColumn = 1;
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY)
-			firstsun = 2;
+			firstColumn = 2;
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
-			firstsun = 3;
+			firstColumn = 3;
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
-			firstsun = 4;
+			firstColumn = 4;
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
-			firstsun = 5;
+			firstColumn = 5;
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-			firstsun = 6;
+			firstColumn = 6;
 		calendar.set(Calendar.DATE, day);
 		// February has 29 days in leap years
 		int monthDays = daysInMonth[m];
@@ -91,10 +91,10 @@ final class CalendarView extends TextItem {
 			monthDays = 29;
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < columns; c++) {
-				// n counts cells row by row, so the cell holds n - firstsun + 1. With firstsun 2,
+				// n counts cells row by row, so the cell holds n - firstColumn + 1. With firstColumn 2,
 				// cell 2 is day 1 and cell 32 is day 31.
-				if (n >= firstsun && n - firstsun + 1 <= monthDays)
-					cells[r][c] = n - firstsun + 1;
+				if (n >= firstColumn && n - firstColumn + 1 <= monthDays)
+					cells[r][c] = n - firstColumn + 1;
 				// The cell holding the calendar's current day becomes the selection.
 				if (cells[r][c] == day) {
 					selCol = c;

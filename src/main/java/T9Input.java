@@ -30,7 +30,7 @@ final class T9Input extends TextItem{
   int lastKey = -1;         // Detection key changing
 
   boolean pending    ;      // key pressed but not final sign for text? = true
-  boolean held;         // delete key is pressed
+  boolean deleteHeld;   // delete key is pressed
 
   long lastTime = 0;    // Time for double keys: 500ms
   String pendingText = "";
@@ -53,7 +53,7 @@ final class T9Input extends TextItem{
     }
 
     // Delete key held: remove last character every 500ms
-    if(held == true  &&  (System.currentTimeMillis() - lastTime) >= 500 ){
+    if(deleteHeld == true  &&  (System.currentTimeMillis() - lastTime) >= 500 ){
       lastTime = System.currentTimeMillis();
 
       if(text.length() > 0){
@@ -143,7 +143,7 @@ final class T9Input extends TextItem{
   }
 
 
-  public final boolean isSpecialKey(int number){
+  public final boolean isDeleteKey(int number){
 
     // Codes 8 and -8 act as delete, and holding one repeats every 500 ms through tick.
     if(number == 8 || number == -8){
@@ -179,9 +179,9 @@ final class T9Input extends TextItem{
 
     boolean wasPending = pending;
     pending = false;
-    held = isSpecialKey(key);
+    deleteHeld = isDeleteKey(key);
 
-    if(held == true){
+    if(deleteHeld == true){
       return true;
     }
 
@@ -232,7 +232,7 @@ final class T9Input extends TextItem{
 
 
   public final void keyReleased(int key){
-    held = false;
+    deleteHeld = false;
   }
 
 
